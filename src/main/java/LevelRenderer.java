@@ -733,11 +733,11 @@ public class LevelRenderer
 			trapSprite.setFrame(0);
 			if (items[i].falling)
 			{
-				if (items[i].settling < trapSprite.getFrameCount() - 1 && !SpinFun.gameScreen.pauseShown)
+				if (items[i].angle < trapSprite.getFrameCount() - 1 && !SpinFun.gameScreen.pauseShown)
 				{
-					items[i].settling++;
+					items[i].angle++;
 				}
-				trapSprite.setFrame(items[i].settling);
+				trapSprite.setFrame(items[i].angle);
 				if (!items[i].stopped)
 				{
 					items[i].fall();

@@ -65,11 +65,11 @@ public class Player2 extends SpinMotion {
       this.bodySprite = ResourceLoader.getSprite(name + ".kspr");
       this.headSprite = ResourceLoader.getSprite(name + "_head.kspr");
       this.pukeSprite = ResourceLoader.getSprite("puke.kspr");
-      this.flyFrames[0] = ResourceLoader.loadBitmap(name + "_fly.psp", SpinFun.tileSize);
-      this.flyFrames[1] = ResourceLoader.loadBitmap(name + "_fly2.psp", SpinFun.tileSize);
-      this.flyFrames[2] = ResourceLoader.loadBitmap(name + "_fly3.psp", SpinFun.tileSize);
-      this.flyFrames[3] = ResourceLoader.loadBitmap(name + "_fly4.psp", SpinFun.tileSize);
-      this.badgeImage = SpinFun.menuCanvas.sprites;
+      this.flyFrames[0] = ResourceLoader.loadBitmap(name + "_fly.psp", SpinFun.tileWidth);
+      this.flyFrames[1] = ResourceLoader.loadBitmap(name + "_fly2.psp", SpinFun.tileWidth);
+      this.flyFrames[2] = ResourceLoader.loadBitmap(name + "_fly3.psp", SpinFun.tileWidth);
+      this.flyFrames[3] = ResourceLoader.loadBitmap(name + "_fly4.psp", SpinFun.tileWidth);
+      this.badgeImage = SpinFun.menuCanvas.powerBar;
       this.position = new int[]{SpinFun.screenWidth / 2 - this.badgeImage.getWidth() / 2 - this.headSprite.width / 3, 15};
    }
 
@@ -284,13 +284,13 @@ public class Player2 extends SpinMotion {
             super.lastBounce = 0;
             this.flyFrames[this.level].setFrame(super.lastBounce);
          } else if (super.swing != 0 && !SpinFun.gameScreen.pauseShown) {
-            spinStep = super.power / (SpinFun.tileSize * 3);
+            spinStep = super.power / (SpinFun.tileWidth * 3);
             if (spinStep == 0 && this.frameCounter % 2 == 0) {
                spinStep = 1;
             }
 
             frameStep = spinStep * super.direction;
-            this.flyFrames[this.level].setFrame((this.flyFrames[this.level].getFrame() + SpinFun.tileSize + frameStep) % SpinFun.tileSize);
+            this.flyFrames[this.level].setFrame((this.flyFrames[this.level].getFrame() + SpinFun.tileWidth + frameStep) % SpinFun.tileWidth);
          }
 
          this.flyFrames[this.level].draw(g);

@@ -125,7 +125,7 @@ public class SpinFun extends MIDlet implements Runnable {
 		 
 		ResourceLoader.loadSpriteGroup(0);
 		gameScreen=new SpinGameCanvas();
-		gameScreen.initGame();
+		gameScreen.loadLevelResources();
 
 		ResourceLoader.loadBackground(3,false);
 		

@@ -278,20 +278,20 @@ public SpinGameCanvas()
     menuLabels[stateNone][1]=Language.getString("Replay");
     menuLabels[stateNone][2]=Language.getString("End");
     initSpinItems();
-    logoImage=SpinFun.menuCanvas.logoImage;
-    lumpySprite=ResourceLoader.loadSprite("lumpy_spin.kspr");
-    toolSprite=ResourceLoader.loadSprite("spin_tool.kspr");
-    arrowSprite=ResourceLoader.loadSprite("menu_arrows.kspr");
-    menuSignSprite=ResourceLoader.loadSprite("menu_sign.kspr");
-    menuToothySprite=ResourceLoader.loadSprite("menu_toothy.kspr");
-    menuGigglesSprite=ResourceLoader.loadSprite("menu_giggles.kspr");
-    leavesSprite=ResourceLoader.loadSprite("leaves.kspr");
-    notesSprite=ResourceLoader.loadSprite("notes.kspr");
-    characterLoadSprites[1]=ResourceLoader.loadSprite("cuddles_load.kspr");
-    characterLoadSprites[0]=ResourceLoader.loadSprite("giggles_load.kspr");
-    characterLoadSprites[2]=ResourceLoader.loadSprite("toothy_load.kspr");
-    highscoreIcons=ResourceLoader.loadSprite("hs-icons.kspr");
-    fjederSprite=ResourceLoader.loadSprite("fjeder.kspr");
+    logoImage=SpinFun.menuCanvas.logo;
+    lumpySprite=ResourceLoader.getSprite("lumpy_spin.kspr");
+    toolSprite=ResourceLoader.getSprite("spin_tool.kspr");
+    arrowSprite=ResourceLoader.getSprite("menu_arrows.kspr");
+    menuSignSprite=ResourceLoader.getSprite("menu_sign.kspr");
+    menuToothySprite=ResourceLoader.getSprite("menu_toothy.kspr");
+    menuGigglesSprite=ResourceLoader.getSprite("menu_giggles.kspr");
+    leavesSprite=ResourceLoader.getSprite("leaves.kspr");
+    notesSprite=ResourceLoader.getSprite("notes.kspr");
+    characterLoadSprites[1]=ResourceLoader.getSprite("cuddles_load.kspr");
+    characterLoadSprites[0]=ResourceLoader.getSprite("giggles_load.kspr");
+    characterLoadSprites[2]=ResourceLoader.getSprite("toothy_load.kspr");
+    highscoreIcons=ResourceLoader.getSprite("hs-icons.kspr");
+    fjederSprite=ResourceLoader.getSprite("fjeder.kspr");
     menuSignHeight=menuSignSprite.getWidth();
     menuItems=new String[7];
     menuItems[0]=Language.getString("MenuStart");
@@ -354,26 +354,26 @@ public SpinGameCanvas()
             switch(i)
             {
                 case 0:
-                    characterSprites[i]=ResourceLoader.loadSprite("gigglesL.kspr");
+                    characterSprites[i]=ResourceLoader.getSprite("gigglesL.kspr");
                     break;
                 case 1:
-                    characterSprites[i]=ResourceLoader.loadSprite("cuddlesL.kspr");
+                    characterSprites[i]=ResourceLoader.getSprite("cuddlesL.kspr");
                     break;
                 case 2:
-                    characterSprites[i]=ResourceLoader.loadSprite("toothyL.kspr");
+                    characterSprites[i]=ResourceLoader.getSprite("toothyL.kspr");
                     break;
                 default:
                     break;
             }
         }
-        tickSprite=ResourceLoader.loadSprite("scull.kspr");
-        lumpyTickSprite=ResourceLoader.loadSprite("lumpy.kspr");
-        menuSprite=ResourceLoader.loadSprite("walkman.kspr");
+        tickSprite=ResourceLoader.getSprite("scull.kspr");
+        lumpyTickSprite=ResourceLoader.getSprite("lumpy.kspr");
+        menuSprite=ResourceLoader.getSprite("walkman.kspr");
         shockImages[0]=Image.createImage("/res/shock1.png");
         shockImages[1]=Image.createImage("/res/shock2.png");
         shockImages[2]=Image.createImage("/res/shock3.png");
-        splatSprite=ResourceLoader.loadSprite("splat.kspr");
-        scoreSprite=ResourceLoader.loadSprite("score.kspr");
+        splatSprite=ResourceLoader.getSprite("splat.kspr");
+        scoreSprite=ResourceLoader.getSprite("score.kspr");
         arrowImage=Image.createImage("/res/arrow.png");
     } catch(Exception e) {
         System.out.println("couldn't load images");
@@ -396,13 +396,13 @@ public SpinGameCanvas()
 public void loadLevelResources()
 {
     level=new LevelRenderer();
-    ResourceLoader.loadGroup(1);
-    sprites[0]=ResourceLoader.loadSprite("brain.kspr");
-    sprites[1]=ResourceLoader.loadSprite("eye.kspr");
-    sprites[2]=ResourceLoader.loadSprite("gut.kspr");
-    sprites[3]=ResourceLoader.loadSprite("tooth1.kspr");
-    sprites[4]=ResourceLoader.loadSprite("tooth2.kspr");
-    sprites[5]=ResourceLoader.loadSprite("bone.kspr");
+    ResourceLoader.loadSpriteGroup(1);
+    sprites[0]=ResourceLoader.getSprite("brain.kspr");
+    sprites[1]=ResourceLoader.getSprite("eye.kspr");
+    sprites[2]=ResourceLoader.getSprite("gut.kspr");
+    sprites[3]=ResourceLoader.getSprite("tooth1.kspr");
+    sprites[4]=ResourceLoader.getSprite("tooth2.kspr");
+    sprites[5]=ResourceLoader.getSprite("bone.kspr");
     cuddlesChar.loadSprites("cuddles");
     gigglesChar.loadSprites("giggles");
     toothyChar.loadSprites("toothy");
@@ -957,7 +957,7 @@ if(((gameState==MODE_PLAY_GIGGLES)||(gameState==MODE_PLAY_ALT)||(
                           Thread.yield();
                               highscoreShown=true;
                               gameState=MODE_PLAY_ALT;
-                              ((SpinMotion) activeChar).width=SpinFun.spinCount;
+                              ((SpinMotion) activeChar).direction=SpinFun.spinCount;
                               level.resetLevel(true);
                               activeChar.launch(SpinFun.reelPositions[0], SpinFun.reelPositions[1], SpinFun.score, 115);
                               return;
@@ -1179,11 +1179,11 @@ public void drawObstacleScreen(Graphics g)
     
     int column=0;
     int step=10;
-                    level.propSprites[0].setPosition(-25,SpinFun.screenHeight-50);
-                    level.propSprites[0].draw(g);
+                    level.bushSprites[0].setPosition(-25,SpinFun.screenHeight-50);
+                    level.bushSprites[0].draw(g);
                     
-                    level.propSprites[3].setPosition(level.propSprites[0].x-8,level.propSprites[0].y+23);
-                    level.propSprites[3].draw(g);
+                    level.bushSprites[3].setPosition(level.bushSprites[0].posX-8,level.bushSprites[0].posY+23);
+                    level.bushSprites[3].draw(g);
                     drawLeaves(g); 
 }
 private void sortObstacles()
@@ -1203,11 +1203,11 @@ private void sortObstacles()
 }
 private void drawObstacleItem(int index,int itemY,Graphics g)
 {
-    level.leafSprite.setPosition((10+textBoxTopRect[0]+ (tickSprite.getWidth()/2)),
-        ((textBoxTopRect[1]+itemY)+ level.itemSprites[index].height-level.leafSprite.height)+scrollOffset);
-    level.itemSprites[index].setPosition(level.leafSprite.x+(level.leafSprite.width/2)-(level.itemSprites[index].width/2),
+    level.cloudSprite.setPosition((10+textBoxTopRect[0]+ (tickSprite.getWidth()/2)),
+        ((textBoxTopRect[1]+itemY)+ level.itemSprites[index].height-level.cloudSprite.height)+scrollOffset);
+    level.itemSprites[index].setPosition(level.cloudSprite.posX+(level.cloudSprite.width/2)-(level.itemSprites[index].width/2),
             (textBoxTopRect[1]+itemY)+scrollOffset);
-                 if (index==3) level.itemSprites[index].x-=5;
+                 if (index==3) level.itemSprites[index].posX-=5;
                  
                  if (index==14)
                  {level.itemSprites[index].
@@ -1215,60 +1215,60 @@ private void drawObstacleItem(int index,int itemY,Graphics g)
 
                  }
                  if (index==6)
-                 {level.lakeTopSprite.setPosition((level.itemSprites[index].x)
+                 {level.lakeTopSprite.setPosition((level.itemSprites[index].posX)
                         -(level.lakeTopSprite.width/2)+(level.itemSprites[index].width/2),
-                        level.itemSprites[index].y+level.itemSprites[index].height-level.lakeTopSprite.height);
+                        level.itemSprites[index].posY+level.itemSprites[index].height-level.lakeTopSprite.height);
                   if(SaveData.getInt("obstacle"+index)==1)  level.lakeTopSprite.draw(g);
                  }
                  if (index==9)
                  {
-                   level.itemSprites[index].x+=level.mixSprite.width/2;
-                   level.itemSprites[index].y-=level.mixSprite.height-5;
+                   level.itemSprites[index].posX+=level.mixSprite.width/2;
+                   level.itemSprites[index].posY-=level.mixSprite.height-5;
                    level.itemSprites[index].setFrame(frameCounter%level.itemSprites[index].frameCount);
                  } 
                  if (index==7)
                  {
-                  level.itemSprites[index].x+=level.itemSprites[index].width/4;
-                    level.itemSprites[index].y+=10;
+                  level.itemSprites[index].posX+=level.itemSprites[index].width/4;
+                    level.itemSprites[index].posY+=10;
                  } 
                  if (index==9)
-                 {level.mixSprite.setPosition(level.mixHeadSprite.x-
-                         level.mixSprite.width+4,level.mixHeadSprite.y+level.mixHeadSprite.height-4);
+                 {level.mixSprite.setPosition(level.mixHeadSprite.posX-
+                         level.mixSprite.width+4,level.mixHeadSprite.posY+level.mixHeadSprite.height-4);
                   if(SaveData.getInt("obstacle"+index)==1)  level.mixSprite.draw(g);
                  }
                      if (index==2||index==0)
                    {
-                     level.branchSprite.setPosition(level.itemSprites[index].x-level.branchSprite.width
-                    + (level.itemSprites[index].width >> 1) + 12,level.itemSprites[index].y-level.branchSprite.height+12);
+                     level.branchSprite.setPosition(level.itemSprites[index].posX-level.branchSprite.width
+                    + (level.itemSprites[index].width >> 1) + 12,level.itemSprites[index].posY-level.branchSprite.height+12);
                     level.branchSprite.draw(g);
                     SpinFun.gameScreen.leavesSprite.setFrame(0);
-                    SpinFun.gameScreen.leavesSprite.setPosition( level.branchSprite.x+6, 
-                            level.branchSprite.y+10);
+                    SpinFun.gameScreen.leavesSprite.setPosition( level.branchSprite.posX+6, 
+                            level.branchSprite.posY+10);
                     SpinFun.gameScreen.leavesSprite.draw(g);
                     SpinFun.gameScreen.leavesSprite.setFrame(2);
-                    SpinFun.gameScreen.leavesSprite.setPosition( level.branchSprite.x+level.branchSprite.width-8, 
-                            level.branchSprite.y+11);
+                    SpinFun.gameScreen.leavesSprite.setPosition( level.branchSprite.posX+level.branchSprite.width-8, 
+                            level.branchSprite.posY+11);
                     SpinFun.gameScreen.leavesSprite.draw(g);
                    }
                   if(SaveData.getInt("obstacle"+index)==1)   level.itemSprites[index].draw(g);
-                 if(index!=2&&index!=0) level.leafSprite.draw(g);
-                 if (index==7) {level.leafSprite.x+=level.leafSprite.width;level.leafSprite.draw(g);}
+                 if(index!=2&&index!=0) level.cloudSprite.draw(g);
+                 if (index==7) {level.cloudSprite.posX+=level.cloudSprite.width;level.cloudSprite.draw(g);}
                  if(SaveData.getInt("obstacle"+index)==1)  
                 {  if (index==8){
-                    level.arrowSprite.setPosition(level.itemSprites[index].x+10,level.itemSprites[index].y+10);
+                    level.arrowSprite.setPosition(level.itemSprites[index].posX+10,level.itemSprites[index].posY+10);
                     level.arrowSprite.draw(g);
-                    level.arrowSprite.setPosition(level.itemSprites[index].x-20,level.itemSprites[index].y+20);
+                    level.arrowSprite.setPosition(level.itemSprites[index].posX-20,level.itemSprites[index].posY+20);
                     level.arrowSprite.draw(g); 
-                    level.arrowSprite.setPosition(level.itemSprites[index].x+40,level.itemSprites[index].y);
+                    level.arrowSprite.setPosition(level.itemSprites[index].posX+40,level.itemSprites[index].posY);
                     level.arrowSprite.draw(g); 
                    }
                  } 
                     if(index==2&&(SaveData.getInt("obstacle"+index)==1)) 
-                            level.drawCracks(g,level.itemSprites[index].x,level.itemSprites[index].y);
+                            level.drawCracks(g,level.itemSprites[index].posX,level.itemSprites[index].posY);
 
                  if(SaveData.getInt("obstacle"+index)==0)  
                  { g.setColor(0x73463D);
-                  drawHiddenSymbols(g,level.itemSprites[index].x,level.itemSprites[index].y,
+                  drawHiddenSymbols(g,level.itemSprites[index].posX,level.itemSprites[index].posY,
                   level.itemSprites[index].width, level.itemSprites[index].height);
                  }
                  
@@ -1398,35 +1398,35 @@ public void drawHighscoreEntry(Graphics g)
        SpinFun.gameScreen.activeChar.bodySprites[6].setPosition(gap+codeCursor[0]*split+(split/4), 
            textBoxTopRect[1]+offset+codeCursor[1]*rowHeight+(rowHeight/4));
             SpinFun.gameScreen.activeChar.bodySprites[6].draw(g); 
-            cursorRight=SpinFun.gameScreen.activeChar.bodySprites[6].x+SpinFun.gameScreen.activeChar.bodySprites[6].width-3;
-            cursorBottom=SpinFun.gameScreen.activeChar.bodySprites[6].y+SpinFun.gameScreen.activeChar.bodySprites[6].height-1;
+            cursorRight=SpinFun.gameScreen.activeChar.bodySprites[6].posX+SpinFun.gameScreen.activeChar.bodySprites[6].width-3;
+            cursorBottom=SpinFun.gameScreen.activeChar.bodySprites[6].posY+SpinFun.gameScreen.activeChar.bodySprites[6].height-1;
             
          SpinFun.gameScreen.activeChar.spawnEffect(-5);
          SpinFun.gameScreen.activeChar.spawnEffect(-5);
          SpinFun.gameScreen.activeChar.spawnEffect(-5); 
          SpinFun.gameScreen.activeChar.drawEffects(g);
          g.setColor(0xF5F5EA );
-      g.fillRect(0, characterLoadSprites[SpinFun.gameScreen.level.levelIndex].y+
+      g.fillRect(0, characterLoadSprites[SpinFun.gameScreen.level.levelIndex].posY+
               (characterLoadSprites[SpinFun.gameScreen.level.levelIndex].height/2)
               -(g.getFont().getHeight()/2)-4,SpinFun.screenWidth, g.getFont().getHeight()+4);
       g.setColor(0xB3896E );
-      g.drawLine(0, characterLoadSprites[SpinFun.gameScreen.level.levelIndex].y+
+      g.drawLine(0, characterLoadSprites[SpinFun.gameScreen.level.levelIndex].posY+
               (characterLoadSprites[SpinFun.gameScreen.level.levelIndex].height/2)
               -(g.getFont().getHeight()/2)-4,
-              SpinFun.screenWidth, characterLoadSprites[SpinFun.gameScreen.level.levelIndex].y+
+              SpinFun.screenWidth, characterLoadSprites[SpinFun.gameScreen.level.levelIndex].posY+
               (characterLoadSprites[SpinFun.gameScreen.level.levelIndex].height/2)
               -(g.getFont().getHeight()/2)-4);
       g.setColor(0xB3896E );
-      g.drawLine(0, characterLoadSprites[SpinFun.gameScreen.level.levelIndex].y+
+      g.drawLine(0, characterLoadSprites[SpinFun.gameScreen.level.levelIndex].posY+
               (characterLoadSprites[SpinFun.gameScreen.level.levelIndex].height/2)
               -(g.getFont().getHeight()/2)+g.getFont().getHeight(),
-              SpinFun.screenWidth, characterLoadSprites[SpinFun.gameScreen.level.levelIndex].y+
+              SpinFun.screenWidth, characterLoadSprites[SpinFun.gameScreen.level.levelIndex].posY+
               (characterLoadSprites[SpinFun.gameScreen.level.levelIndex].height/2)
               -(g.getFont().getHeight()/2)+g.getFont().getHeight());
       
       g.setColor(0x73463D);
       g.drawString(typedCode, 5+characterLoadSprites[SpinFun.gameScreen.level.levelIndex].width,
-              characterLoadSprites[SpinFun.gameScreen.level.levelIndex].y+
+              characterLoadSprites[SpinFun.gameScreen.level.levelIndex].posY+
               (characterLoadSprites[SpinFun.gameScreen.level.levelIndex].height/2)
               -(g.getFont().getHeight()/2), Graphics.TOP|Graphics.LEFT);
       
@@ -1626,7 +1626,7 @@ public void drawOptionsScreen(Graphics g)
     
     menuToothySprite.draw(g);
     
-    menuSprite.setPosition(menuToothySprite.x+3, menuToothySprite.y+8);
+    menuSprite.setPosition(menuToothySprite.posX+3, menuToothySprite.posY+8);
     menuSprite.draw(g);
     
     g.drawString(result, textBoxTopRect[0]+margin+
@@ -1751,20 +1751,20 @@ public  void paint(Graphics g)
                 arrowSprite.setFrame(0);
                 if(buttonPressTimer==1)arrowSprite.setFrame(1);
                 arrowSprite.setPosition((ResourceLoader.screenWidth-
-            menuSignSprite.getWidth())/2-arrowSprite.getWidth()-5, menuSignSprite.y+(menuSignSprite.getHeight()-arrowSprite.getHeight())/2);
+            menuSignSprite.getWidth())/2-arrowSprite.getWidth()-5, menuSignSprite.posY+(menuSignSprite.getHeight()-arrowSprite.getHeight())/2);
                 arrowSprite.draw(g);
                 arrowSprite.setFrame(2);
                 if(buttonPressTimer==2)arrowSprite.setFrame(3);
                 arrowSprite.setPosition((ResourceLoader.screenWidth-
-            menuSignSprite.getWidth())/2+5+menuSignSprite.getWidth(), menuSignSprite.y+(menuSignSprite.getHeight()-arrowSprite.getHeight())/2);
+            menuSignSprite.getWidth())/2+5+menuSignSprite.getWidth(), menuSignSprite.posY+(menuSignSprite.getHeight()-arrowSprite.getHeight())/2);
     
                 arrowSprite.draw(g);
     
     String text=menuItems[menuIndex];
     int textWidth=g.getFont().stringWidth(text);
     int textHeight=g.getFont().getHeight();
-    int textPositionX=menuSignSprite.x+(menuSignSprite.getWidth()-textWidth)/2;
-    int textPositionY=menuSignSprite.y+(menuSignSprite.getHeight()-textHeight)/2+4;
+    int textPositionX=menuSignSprite.posX+(menuSignSprite.getWidth()-textWidth)/2;
+    int textPositionY=menuSignSprite.posY+(menuSignSprite.getHeight()-textHeight)/2+4;
     
     g.setColor(0xFFFFFF);
    
@@ -1785,11 +1785,11 @@ public  void paint(Graphics g)
     menuToothySprite.setFrame(wobbleOffset);
     menuToothySprite.draw(g);
      
-               int previousX=menuGigglesSprite.x;
-               int previousY=menuGigglesSprite.y;
+               int previousX=menuGigglesSprite.posX;
+               int previousY=menuGigglesSprite.posY;
     menuGigglesSprite.setPosition(blinkFrames[blinkIndex],
             blinkYOffsets[blinkIndex]+menuYOffset);
-    if (previousX==menuGigglesSprite.x&&previousY==menuGigglesSprite.y)
+    if (previousX==menuGigglesSprite.posX&&previousY==menuGigglesSprite.posY)
                    {
                     menuGigglesSprite.setFrame(frameCounter/5%menuGigglesSprite.frameCount);
                    } 
@@ -1802,7 +1802,7 @@ public  void paint(Graphics g)
                cuddlesChar.bodySprite.setPosition(
                 cuddlesChar.bodySprite.getPosX()-charOffset,
                 cuddlesChar.bodySprite.getPosY()+menuYOffset);   
-           cuddlesChar.draw(g);  
+           cuddlesChar.paint(g);  
     }
     
     toolSprite.setPosition(19,106+menuYOffset);
@@ -1815,7 +1815,7 @@ public  void paint(Graphics g)
                 cuddlesChar.bodySprite.getPosX()-
                 charOffset,
                 cuddlesChar.bodySprite.getPosY()+menuYOffset);
-                cuddlesChar.draw(g); 
+                cuddlesChar.paint(g); 
                }
     lumpySprite.setPosition(68,61+menuYOffset+13);
     if(buttonPressTimer==KEY_NONE) 
@@ -1915,7 +1915,7 @@ if ((gameState==MODE_PLAY_CUDDLES)||(gameState==MODE_PLAY_GIGGLES)||(gameState==
          activeChar.placeSprite(LevelRenderer.scrollX, 126+LevelRenderer.scrollY,spinFrame);    
                        if(spinFrame>20||gameState>MODE_PLAY_CUDDLES)
                        {
-           activeChar.draw(g);  
+           activeChar.paint(g);  
                        } 
         if(!pauseShown)
         {toolSprite.setPosition(0+charOffset+LevelRenderer.scrollX, 125+LevelRenderer.scrollY);
@@ -1923,7 +1923,7 @@ if ((gameState==MODE_PLAY_CUDDLES)||(gameState==MODE_PLAY_GIGGLES)||(gameState==
          toolSprite.draw(g);
                if(spinFrame<=20&&gameState==MODE_PLAY_CUDDLES)
                {
-                activeChar.draw(g); 
+                activeChar.paint(g); 
                }
                
                if(buttonPressTimer==KEY_NONE) 
