@@ -6,7 +6,7 @@ import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Stand-in for Nokia's UI API (not served by any registry): DirectGraphics done with MIDP 2.0
- * drawRegion transforms, and translucent fills drawn as ARGB pixels with drawRGB.
+ * drawRegion transforms, and fills drawn as an ARGB image, so that their alpha blends.
  */
 class MidpDirectGraphics implements DirectGraphics {
 
@@ -79,6 +79,6 @@ class MidpDirectGraphics implements DirectGraphics {
 				pixels[row * w + col] = pixels[row * w + col] != 0 ? argbColor : 0;
 			}
 		}
-		g.drawRGB(pixels, 0, w, left, top, w, h, true);
+		g.drawImage(Image.createRGBImage(pixels, w, h, true), left, top, Graphics.TOP | Graphics.LEFT);
 	}
 }
