@@ -66,7 +66,7 @@ public class SpinFun extends MIDlet implements Runnable {
 	};
 	
 	public static int screenIndex=0;
-	public static boolean paused;
+	public static volatile boolean paused;
 	// Class constructor.  Loads the language file and the save data, writing defaults when there is none.
 	public SpinFun(){
 		
