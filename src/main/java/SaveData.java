@@ -51,9 +51,9 @@ public class SaveData{
 	  		store.setRecord((i<<1)+0+1,key,0,key.length);
 	  		store.setRecord((i<<1)+1+1,val,0,val.length);
 	  	}
-	  	for(int i=0;i<keys.size()-max;i++){
-	  		byte key[]=((String)keys.elementAt(i+max)).getBytes();
-	  		byte val[]=(byte[])values.elementAt(i+max);
+	  	for(int i=0;i<keys.size()-max/2;i++){
+	  		byte key[]=((String)keys.elementAt(i+max/2)).getBytes();
+	  		byte val[]=(byte[])values.elementAt(i+max/2);
 	  		store.addRecord(key,0,key.length);
 	  		store.addRecord(val,0,val.length);
 	  	}
