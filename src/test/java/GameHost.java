@@ -18,17 +18,37 @@ import org.microemu.app.Headless;
  */
 public class GameHost {
 	public static final Object EVENTS = new Object();
-	public static MIDlet midlet;
+	public static volatile MIDlet midlet;
 	public static Image screen;
 	public static volatile boolean painting = true;
 	/** The first exception that painting a frame threw, if any. */
 	public static volatile Throwable paintError;
 
-	public static synchronized MIDlet start() throws Exception {
+	public static synchronized MIDlet start(String... options) throws Exception {
 		if (midlet != null)
 			return midlet;
-		Headless.main(new String[] { "target/SpinFun.jad" });
+		String[] args = new String[options.length + 1];
+		System.arraycopy(options, 0, args, 0, options.length);
+		args[options.length] = "target/SpinFun.jad";
+		Headless.main(args);
 		midlet = MIDletBridge.getCurrentMIDlet();
+		if (screen == null)
+			startDisplay();
+		waitFor("main menu", new Check() {
+			public boolean ok() throws Exception {
+				return canvas() != null && canvas() == staticField("SpinFun", "gameScreen") && state() == 11;
+			}
+		}, 30000);
+		return midlet;
+	}
+
+	/** Once the MIDlet has ended, starts it again in this JVM, as a user starts it again. */
+	public static MIDlet restart(String... options) throws Exception {
+		midlet = null;
+		return start(options);
+	}
+
+	private static void startDisplay() {
 		screen = Image.createImage(176, 208);
 		Thread display = new Thread() {
 			public void run() {
@@ -36,6 +56,10 @@ public class GameHost {
 				while (true) {
 					try {
 						// one frame per pass of the game loop, as the display serves each repaint()
+						if (midlet == null || MIDletBridge.getMIDletContext(midlet) == null) {
+							Thread.sleep(40);
+							continue;
+						}
 						Object game = staticField("SpinFun", "gameScreen");
 						boolean playing = game != null && canvas() == game;
 						int frame = playing ? (Integer) get(game, "frameCounter") : painted + 1;
@@ -56,12 +80,6 @@ public class GameHost {
 		};
 		display.setDaemon(true);
 		display.start();
-		waitFor("main menu", new Check() {
-			public boolean ok() throws Exception {
-				return canvas() != null && canvas() == staticField("SpinFun", "gameScreen") && state() == 11;
-			}
-		}, 30000);
-		return midlet;
 	}
 
 	public static Displayable canvas() {
