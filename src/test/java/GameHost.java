@@ -111,7 +111,14 @@ public class GameHost {
 		synchronized (EVENTS) {
 			call(canvas(), "keyPressed", code);
 		}
-		Thread.sleep(150);
+		// the menus take the next key once 100 ms have passed and the game loop has seen it
+		Thread.sleep(110);
+		final int frame = (Integer) get(game(), "frameCounter");
+		waitFor("two passes of the game loop", new Check() {
+			public boolean ok() throws Exception {
+				return (Integer) get(game(), "frameCounter") >= frame + 2;
+			}
+		}, 5000);
 	}
 
 	public static void release(int code) throws Exception {
