@@ -20,7 +20,6 @@ public class GameHost {
 	public static final Object EVENTS = new Object();
 	public static volatile MIDlet midlet;
 	public static Image screen;
-	public static volatile boolean painting = true;
 	/** The first exception that painting a frame threw, if any. */
 	public static volatile Throwable paintError;
 
@@ -63,7 +62,7 @@ public class GameHost {
 						Object game = staticField("SpinFun", "gameScreen");
 						boolean playing = game != null && canvas() == game;
 						int frame = playing ? (Integer) get(game, "frameCounter") : painted + 1;
-						if (painting && frame != painted) {
+						if (frame != painted) {
 							paintFrame();
 							painted = frame;
 						}

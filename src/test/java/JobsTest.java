@@ -309,18 +309,13 @@ public class JobsTest {
 		assertTrue("it flew", Math.abs((Integer) GameHost.get(player, "pos") - 90) > 500);
 		assertTrue("it scored", (Integer) GameHost.get(player, "rawScore") > 0);
 		assertTrue("hits vibrate", log.toString().contains("startVibra"));
-		finishRun("");
+		finishRun();
 	}
 
-	/** Ends a finished run: types the name if the score made the table, acknowledges unlocks. */
-	static void finishRun(String name) throws Exception {
+	/** Ends a finished run: confirms an empty name if the score made the table, acknowledges unlocks. */
+	static void finishRun() throws Exception {
 		if (GameHost.state() == HIGHSCORE_BANNER) {
 			GameHost.key(FIRE);
-			for (char c : name.toCharArray()) {
-				int cell = c - 'A';
-				GameHost.set(game, "codeCursor", new int[] { cell % 7, cell / 7 });
-				GameHost.key(FIRE);
-			}
 			GameHost.set(game, "codeCursor", new int[] { 6, 3 });
 			GameHost.key(FIRE);
 		}
@@ -361,7 +356,7 @@ public class JobsTest {
 		startLevel(0);
 		launch(3);
 		GameHost.waitForState(END_MENU, HIGHSCORE_BANNER, CONGRATULATIONS);
-		finishRun("");
+		finishRun();
 		int[] start = ((int[]) GameHost.staticField("SpinFun", "reelPositions")).clone();
 		int power = (Integer) GameHost.staticField("SpinFun", "score");
 		int seed = (Integer) GameHost.staticField("SpinFun", "timer");
@@ -379,13 +374,13 @@ public class JobsTest {
 			}
 		}, 5000);
 		GameHost.waitForState(END_MENU, HIGHSCORE_BANNER, CONGRATULATIONS);
-		finishRun("");
+		finishRun();
 		GameHost.key(UP);
 		GameHost.key(FIRE);
 		assertEquals("Retry", SPIN, GameHost.state());
 		launch(0);
 		GameHost.waitForState(END_MENU, HIGHSCORE_BANNER, CONGRATULATIONS);
-		finishRun("");
+		finishRun();
 		backToMenu();
 	}
 
