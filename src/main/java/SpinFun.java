@@ -104,11 +104,12 @@ public class SpinFun extends MIDlet implements Runnable {
 		}
 		System.gc();
 	}
-	// MIDlet entry point.  Creates a thread to run the game in.
+	// MIDlet entry point.  Creates a thread to run the game in, once: a resume calls it again.
 	public void startApp() {
 		// Start the loader running in the background thread.
-		(new Thread(this)).start();
+		if(gameThread==null)(gameThread=new Thread(this)).start();
 	}
+	private Thread gameThread;
    
 	// Starts the game... and stops it!
 	public void run(){

@@ -3,6 +3,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -19,6 +20,7 @@ import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
+import org.microemu.MIDletBridge;
 
 /**
  * One test a job of shared/JOBS.md (J8, which ends the MIDlet, is in ExitAndRestartTest), each through
@@ -341,6 +343,12 @@ public class JobsTest {
 		Object pos = GameHost.get(player(), "pos");
 		Thread.sleep(300);
 		assertEquals("nothing moves while paused", pos, GameHost.get(player(), "pos"));
+		// the host pauses and resumes the MIDlet as the window is iconified and restored
+		Object sounds = GameHost.staticField("SpinFun", "sounds");
+		MIDletBridge.getMIDletAccess(GameHost.midlet).pauseApp();
+		MIDletBridge.getMIDletAccess(GameHost.midlet).startApp();
+		Thread.sleep(300);
+		assertSame("resuming starts no second game", sounds, GameHost.staticField("SpinFun", "sounds"));
 		GameHost.key(FIRE);
 		assertFalse("Back", (Boolean) GameHost.get(game, "pauseShown"));
 		assertEquals(FLIGHT, GameHost.state());
