@@ -280,8 +280,8 @@ public class LevelRenderer
 						items[k].height = tireSprite.height;
 						break;
 					case KIND_TRAP:
-						items[k].width = tireSprite.width;
-						items[k].height = tireSprite.height;
+						items[k].width = trapSprite.width;
+						items[k].height = trapSprite.height;
 						break;
 					case KIND_TALISMAN:
 						items[k].width = talismanSprite.width;
@@ -1282,7 +1282,7 @@ public class LevelRenderer
 			{
 				crk[2] *= -1;
 			}
-			if (crk[1] > beehiveSprite.width)
+			if (crk[1] > beehiveSprite.height)
 			{
 				crk[3] *= -1;
 			}
@@ -1333,7 +1333,7 @@ public class LevelRenderer
 		items[items.length - SpinFun.maxPower + slot].type = KIND_ACORN;
 		items[items.length - SpinFun.maxPower + slot].width = acornSprite.width;
 		items[items.length - SpinFun.maxPower + slot].height = acornSprite.height;
-		items[items.length - SpinFun.maxPower + slot].x = ((SpinMotion) SpinFun.gameScreen.activeChar).pos + SpinFun.seededRandom.nextInt() % ((1 + ((SpinMotion) SpinFun.gameScreen.activeChar).swing >> 8) * 100);
+		items[items.length - SpinFun.maxPower + slot].x = ((SpinMotion) SpinFun.gameScreen.activeChar).pos + SpinFun.seededRandom.nextInt() % ((1 + (((SpinMotion) SpinFun.gameScreen.activeChar).swing >> 8)) * 100);
 		items[items.length - SpinFun.maxPower + slot].y = -acornSprite.height;
 		items[items.length - SpinFun.maxPower + slot].falling = false;
 		items[items.length - SpinFun.maxPower + slot].stopped = true;
@@ -1352,7 +1352,7 @@ public class LevelRenderer
 		items[items.length - SpinFun.maxPower + slot].type = KIND_BEEHIVE;
 		items[items.length - SpinFun.maxPower + slot].width = beehiveSprite.width;
 		items[items.length - SpinFun.maxPower + slot].height = beehiveSprite.height;
-		items[items.length - SpinFun.maxPower + slot].x = ((SpinMotion) SpinFun.gameScreen.activeChar).pos + SpinFun.seededRandom.nextInt() % ((1 + ((SpinMotion) SpinFun.gameScreen.activeChar).swing >> 8) * 100);
+		items[items.length - SpinFun.maxPower + slot].x = ((SpinMotion) SpinFun.gameScreen.activeChar).pos + SpinFun.seededRandom.nextInt() % ((1 + (((SpinMotion) SpinFun.gameScreen.activeChar).swing >> 8)) * 100);
 		items[items.length - SpinFun.maxPower + slot].y = -beehiveSprite.height;
 		items[items.length - SpinFun.maxPower + slot].falling = false;
 		items[items.length - SpinFun.maxPower + slot].stopped = true;
@@ -1372,7 +1372,7 @@ public class LevelRenderer
 		items[items.length - SpinFun.maxPower + slot].type = KIND_SMALL_ROCK;
 		items[items.length - SpinFun.maxPower + slot].width = smallRockSprite.width;
 		items[items.length - SpinFun.maxPower + slot].height = smallRockSprite.height;
-		items[items.length - SpinFun.maxPower + slot].x = ((SpinMotion) SpinFun.gameScreen.activeChar).pos + SpinFun.seededRandom.nextInt() % ((1 + ((SpinMotion) SpinFun.gameScreen.activeChar).swing >> 8) * 100);
+		items[items.length - SpinFun.maxPower + slot].x = ((SpinMotion) SpinFun.gameScreen.activeChar).pos + SpinFun.seededRandom.nextInt() % ((1 + (((SpinMotion) SpinFun.gameScreen.activeChar).swing >> 8)) * 100);
 		items[items.length - SpinFun.maxPower + slot].y = -smallRockSprite.height;
 		items[items.length - SpinFun.maxPower + slot].stopped = true;
 		items[items.length - SpinFun.maxPower + slot].landed = true;
@@ -1391,7 +1391,7 @@ public class LevelRenderer
 		items[items.length - SpinFun.maxPower + slot].type = KIND_BOLT;
 		items[items.length - SpinFun.maxPower + slot].width = boltSprite.width;
 		items[items.length - SpinFun.maxPower + slot].height = boltSprite.height;
-		items[items.length - SpinFun.maxPower + slot].x = ((SpinMotion) SpinFun.gameScreen.activeChar).pos + SpinFun.seededRandom.nextInt() % ((1 + ((SpinMotion) SpinFun.gameScreen.activeChar).swing >> 8) * 100);
+		items[items.length - SpinFun.maxPower + slot].x = ((SpinMotion) SpinFun.gameScreen.activeChar).pos + SpinFun.seededRandom.nextInt() % ((1 + (((SpinMotion) SpinFun.gameScreen.activeChar).swing >> 8)) * 100);
 		items[items.length - SpinFun.maxPower + slot].y = -boltSprite.height;
 		items[items.length - SpinFun.maxPower + slot].stopped = true;
 		items[items.length - SpinFun.maxPower + slot].landed = true;
@@ -1411,7 +1411,7 @@ public class LevelRenderer
 		items[items.length - SpinFun.maxPower + slot].type = KIND_TRAP;
 		items[items.length - SpinFun.maxPower + slot].width = trapSprite.width;
 		items[items.length - SpinFun.maxPower + slot].height = trapSprite.height;
-		items[items.length - SpinFun.maxPower + slot].x = ((SpinMotion) SpinFun.gameScreen.activeChar).pos + SpinFun.seededRandom.nextInt() % ((1 + ((SpinMotion) SpinFun.gameScreen.activeChar).swing >> 8) * 100);
+		items[items.length - SpinFun.maxPower + slot].x = ((SpinMotion) SpinFun.gameScreen.activeChar).pos + SpinFun.seededRandom.nextInt() % ((1 + (((SpinMotion) SpinFun.gameScreen.activeChar).swing >> 8)) * 100);
 		items[items.length - SpinFun.maxPower + slot].y = -trapSprite.height;
 		items[items.length - SpinFun.maxPower + slot].stopped = true;
 		items[items.length - SpinFun.maxPower + slot].landed = true;

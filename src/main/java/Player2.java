@@ -254,7 +254,7 @@ public class Player2 extends SpinMotion {
                headFrame = 2;
             }
 
-            if (velocity > 260 && velocity < 390) {
+            if (velocity >= 260) {
                headFrame = 4;
             }
 

@@ -1,6 +1,7 @@
 import com.nokia.mid.ui.DeviceControl;
 import com.nokia.mid.ui.FullCanvas;
 
+import java.util.Random;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Font;
@@ -1768,13 +1769,13 @@ public  void paint(Graphics g)
     
     g.setColor(0xFFFFFF);
    
-    // fixed seed so the letters jiggle the same way every frame
+    // fixed seed so the letters jiggle the same way every frame, apart from the game's generator
     int aWidth=textPositionX;
     int extra=0;
-    SpinFun.seededRandom.setSeed(54353);
+    Random jiggle=new Random(54353);
     for (int i=0;i<text.length();i++)
                {
-                   int n=Math.abs(SpinFun.seededRandom.nextInt());
+                   int n=Math.abs(jiggle.nextInt());
                    extra=n%2;
                    g.drawChar(text.charAt(i), aWidth,
                             textPositionY+extra-2, Graphics.TOP|Graphics.LEFT);

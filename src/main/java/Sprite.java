@@ -63,10 +63,12 @@ public class Sprite {
     	g.drawImage(images[frame], posX, posY, g.TOP | g.LEFT);
     }
     public void drawRotated(Graphics g){
+    	if(!visible)return;
     	DirectGraphics dg = DirectUtils.getDirectGraphics(g);
     	dg.drawImage(images[frame], posX, posY, g.TOP|g.LEFT, DirectGraphics.ROTATE_90);
     }
     public void drawMirrored(Graphics g){
+    	if(!visible)return;
     	DirectGraphics dg = DirectUtils.getDirectGraphics(g);
     	dg.drawImage(images[frame], posX, posY, g.TOP|g.LEFT, DirectGraphics.FLIP_HORIZONTAL);
     }
