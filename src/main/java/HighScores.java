@@ -100,6 +100,7 @@ public class HighScores {
 			numRecords = db.getNumRecords(); 
 		}
 		catch(Exception e) {
+			try { db.closeRecordStore(); } catch(Exception e2) {}
 			return false;
 		}
 		
@@ -110,6 +111,7 @@ public class HighScores {
 				}
 			}
 			catch(Exception e) {
+				try { db.closeRecordStore(); } catch(Exception e2) {}
 				return false;
 			}
 		}
@@ -120,6 +122,7 @@ public class HighScores {
 				}
 			}
 			catch(Exception e) {
+				try { db.closeRecordStore(); } catch(Exception e2) {}
 				return false;
 			}
 		}

@@ -62,7 +62,7 @@ public class Language{
 				if(current != null)
 				{	
 					String result = current;
-					result.trim();
+					result = result.trim();
 					if(!result.equals(""))
 					{
 						String key = result.substring(0,result.indexOf("="));
@@ -81,7 +81,7 @@ public class Language{
 		}
 		else
 			System.out.println("Not a valid UNICODE file.");
-		
+		in.close();
 		
 		
 		

@@ -572,6 +572,7 @@ public class ResourceLoader {
 					}
 					din.readShort();
 				}
+				din.close();
 			}
 		} catch (Exception ex) {
 		}

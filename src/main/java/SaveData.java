@@ -42,8 +42,9 @@ public class SaveData{
   
   /** Writes the loaded attributes to the save data file. */
   public static void save(){
+  	RecordStore store=null;
   	try{
-	  	RecordStore store=RecordStore.openRecordStore(storeName,true);
+	  	store=RecordStore.openRecordStore(storeName,true);
 	  	int max=store.getNumRecords();
 	  	for(int i=0;i<max/2;i++){
 	  		byte key[]=((String)keys.elementAt(i)).getBytes();
@@ -60,6 +61,7 @@ public class SaveData{
 	  	store.closeRecordStore();
   	}catch(Exception e){
   		System.out.println(e);
+  		try{if(store!=null)store.closeRecordStore();}catch(Exception e2){}
   	}
   }
   

@@ -59,6 +59,7 @@ public class SoundPlayer{
 	public final int sfxElectric=8;
 	public void reloadTrap(){
 		ready=false;
+		InputStream in = null;
 		try{
 			sounds[0].stop();
 			sounds[0].deallocate();
@@ -67,23 +68,23 @@ public class SoundPlayer{
 			
 			System.gc();
 			
-			InputStream in = null;
-			
 			in=this.getClass().getResourceAsStream("res/sfx/trap.amr");
 			if(in!=null)sounds[0]=Manager.createPlayer(in,"audio/AMR");
 			
 			sounds[0].realize();
 			sounds[0].prefetch();
-			in.close();	
+			ready=true;
 		}catch(Exception e){}
+		try{if(in!=null)in.close();}catch(Exception e){}
 	}
 	// Loads the title MIDI and the AMR effects from resources and instantiates them.
 	public boolean loadAll(){
-		try{
+		boolean loaded=true;
 			 
 			InputStream in = null;
 			
 			for(int i=0;i<sounds.length;i++){
+			try{
 				if(i==sfxTitle)in=this.getClass().getResourceAsStream("res/sfx/title.mid");
 				if(i==sfxMetal)in=this.getClass().getResourceAsStream("res/sfx/metal01.amr");
 				if(i==sfxSplash)in=this.getClass().getResourceAsStream("res/sfx/splash.amr");
@@ -98,13 +99,12 @@ public class SoundPlayer{
 				}else if(i==sfxTitle){
 					if(in!=null)sounds[i]=Manager.createPlayer(in,"audio/midi");
 				}
-				if(sounds[i]!=null){sounds[i].realize();sounds[i].prefetch();in.close();}
-				
+				if(sounds[i]!=null){sounds[i].realize();sounds[i].prefetch();}
+			}catch(Exception e){e.printStackTrace();loaded=false;}
+			// closed whether or not its player loaded
+			try{if(in!=null)in.close();}catch(Exception e){}
 			}
-			return true;
-			
-			}catch(Exception e){e.printStackTrace();}
-			return true;
+			return loaded;
 		
 	}
 	public void releaseMusic(){
@@ -156,7 +156,7 @@ public class SoundPlayer{
 		return true;
 	}
 	public boolean playVoice(int which){
-		if(SaveData.getInt("sound")==0){return false;}
+		if(SaveData.getInt("sound")==1){return false;}
 		if(which>=clipPlayers.length)return true;
 		
 		try{
