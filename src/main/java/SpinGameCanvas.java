@@ -211,6 +211,8 @@ public int wobbleDuration;
 
 public long blinkStartTime;
 public int blinkDuration;
+// the main menu sign's own generator, reseeded on each paint
+public Random jiggle=new Random();
 public int[] blinkFrames = 
 {-100, -19, -11, -8, -6, -8, -8, -8, -8, -8, -8, -8, -8,
         -8, -8, -8, -8, -8, -8, -9, -8, -6, -8, -24, -100};
@@ -1772,7 +1774,7 @@ public  void paint(Graphics g)
     // fixed seed so the letters jiggle the same way every frame, apart from the game's generator
     int aWidth=textPositionX;
     int extra=0;
-    Random jiggle=new Random(54353);
+    jiggle.setSeed(54353);
     for (int i=0;i<text.length();i++)
                {
                    int n=Math.abs(jiggle.nextInt());
