@@ -7,7 +7,6 @@ import java.util.Vector;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 public class SpinGameCanvas extends FullCanvas
 {
@@ -26,7 +25,7 @@ public int[] symbolOffsets=new int[10];
 public int alignLeft=0;
 public int alignCenter=1;
 public int alignRight=2;
-public int stateNone=0;
+public int endMenuIndex=0;
 public int pauseMenuIndex=1;
 public String menuLabels[][];
 public Sprite menuSprite;
@@ -40,9 +39,9 @@ public final int dirDown=2;
  
 public void hideNotify()
 {
-    if ((gameState==MODE_PLAY_CUDDLES) || 
-            (gameState==MODE_PLAY_GIGGLES)||
-                (gameState==MODE_PLAY_ALT)) 
+    if ((gameState==MODE_SPIN) || 
+            (gameState==MODE_FLIGHT)||
+                (gameState==MODE_REPLAY)) 
     {
         pauseCursor=0;
         pauseMenuSelector=pauseMenuIndex; 
@@ -56,8 +55,8 @@ public final int spinStillC=2;
  
 public Sprite[] sprites=new Sprite[6];
 
-public boolean leftHeld=false;
-public boolean rightHeld=false;
+public boolean upHeld=false;
+public boolean downHeld=false;
 public int scrollLimit=0;
 
 private void initSpinItems()
@@ -136,32 +135,32 @@ public int margin=15;
 
 
 public static final int STATE_MAIN_MENU=11;
-public static final int STATE_PLAY_START=12;
-public static final int STATE_PLAY_SETUP=13;
-public static final int STATE_UNUSED_A=14;
-public static final int STATE_UNUSED_B=15;
-public static final int STATE_TRANSITION_A=16;
-public static final int STATE_TRANSITION_B=17;
-public static final int STATE_TRANSITION_C=18;
-public static final int STATE_TRANSITION_D=19;
-public static final int STATE_TRANSITION_E=20;
-public static final int MODE_PLAY_CUDDLES=101;
-public static final int MODE_PLAY_GIGGLES=102;
-public static final int MODE_PLAY_TOOTHY=103;
-public static final int MODE_PLAY_ALT=104;
-public static final int MODE_CODE_ENTRY=201;
-public static final int MODE_CODE_UNLOCK=202;
-public static final int MODE_MENU_SCREEN=301;
-public static final int MODE_HIGHSCORE_A=302;
-public static final int MODE_HIGHSCORE_B=303;
-public static final int MODE_LOCKED=-401;
+public static final int STATE_DIALOG=12;
+public static final int STATE_INSTRUCTIONS=13;
+public static final int STATE_ABOUT=14;
+public static final int STATE_EXIT=15;
+public static final int STATE_TRANSITION=16;
+public static final int STATE_OBSTACLES=17;
+public static final int STATE_CHARACTER_SELECT=18;
+public static final int STATE_HIGHSCORES=19;
+public static final int STATE_OPTIONS=20;
+public static final int MODE_SPIN=101;
+public static final int MODE_FLIGHT=102;
+public static final int MODE_END_MENU=103;
+public static final int MODE_REPLAY=104;
+public static final int MODE_NAME_ENTRY=201;
+public static final int MODE_HIGHSCORE_BANNER=202;
+public static final int MODE_LOADING_CUDDLES=301;
+public static final int MODE_LOADING_GIGGLES=302;
+public static final int MODE_LOADING_TOOTHY=303;
+public static final int MODE_UNLOCKED=-401;
 
 public int transitionDirection;
 public int transitionTarget;
 public int gameState;
 public int frameCounter;
 public int tickCounter;
-public int menuSelection=0;
+public int selectedCharacter=0;
 public int buttonPositions[]=new int[6];
  
 public LevelRenderer level;
@@ -247,18 +246,18 @@ public int swingDir=1;
 public int swingOffset=0;
 public static final int STATE_NONE_SCROLL=0;
 public int optionIndex=0;
-public int codeCursor[]=new int[2];
+public int gridCursor[]=new int[2];
 
 public int progressMax=103;
 public int progressBarX[]=new int[2];
 public int progressScale=0;
 public int progressTicks=0;
 public int loadedCharacter=0;
-public String typedCode="";
+public String typedName="";
 public int cursorRight=0;
 public int cursorBottom=0;
 public int pauseCursor=0;
-public int pauseMenuSelector=stateNone;
+public int pauseMenuSelector=endMenuIndex;
 public boolean pauseShown=false;
 public boolean unlockPending=false;
 public boolean highscoreShown=false;
@@ -276,10 +275,10 @@ public SpinGameCanvas()
     menuLabels[pauseMenuIndex][2]=Language.getString("PauseExit");
     menuLabels[pauseMenuIndex][1]=Language.getString("Retry");
     menuLabels[pauseMenuIndex][0]=Language.getString("PauseBack");
-    menuLabels[stateNone]=new String[3];
-    menuLabels[stateNone][0]=Language.getString("Retry");
-    menuLabels[stateNone][1]=Language.getString("Replay");
-    menuLabels[stateNone][2]=Language.getString("End");
+    menuLabels[endMenuIndex]=new String[3];
+    menuLabels[endMenuIndex][0]=Language.getString("Retry");
+    menuLabels[endMenuIndex][1]=Language.getString("Replay");
+    menuLabels[endMenuIndex][2]=Language.getString("End");
     initSpinItems();
     logoImage=SpinFun.menuCanvas.logo;
     lumpySprite=ResourceLoader.getSprite("lumpy_spin.kspr");
@@ -425,23 +424,23 @@ public void runGameLoop()
     while(true)
     {
     if (scrollOffset >= scrollLimit){
-            if(rightHeld==true) scrollOffset -=scrollStep;
+            if(downHeld==true) scrollOffset -=scrollStep;
             scrollArrowFlags[1]=true;
         }else
             scrollArrowFlags[1]=false;
     
     if (scrollOffset < 0){
-            if(leftHeld==true)scrollOffset +=scrollStep;
+            if(upHeld==true)scrollOffset +=scrollStep;
             scrollArrowFlags[0]=true;
         }else
             scrollArrowFlags[0]=false;    
     
     frameCounter++;
     tickCounter++;
-    if (gameState==STATE_UNUSED_B) 
+    if (gameState==STATE_EXIT) 
                { if(frameCounter>(ResourceLoader.screenHeight/25)) return;}
   
-    if ((gameState==STATE_MAIN_MENU)||(gameState==STATE_PLAY_SETUP)||(gameState==STATE_UNUSED_A)||(gameState==STATE_UNUSED_B) ||(gameState==STATE_TRANSITION_A))
+    if ((gameState==STATE_MAIN_MENU)||(gameState==STATE_INSTRUCTIONS)||(gameState==STATE_ABOUT)||(gameState==STATE_EXIT) ||(gameState==STATE_TRANSITION))
     {
         if(gameState==STATE_MAIN_MENU) level.update();
         spinAngle+=spinVelocity;
@@ -479,7 +478,7 @@ public void runGameLoop()
     if(System.currentTimeMillis()-buttonPressTime>100)buttonPressTimer=KEY_NONE;
     
     if ((!pauseShown)&&
-             ((gameState==MODE_PLAY_CUDDLES)||(gameState==MODE_PLAY_GIGGLES)||(gameState==MODE_PLAY_TOOTHY)||(gameState==MODE_CODE_UNLOCK)||(gameState==MODE_PLAY_ALT)))
+             ((gameState==MODE_SPIN)||(gameState==MODE_FLIGHT)||(gameState==MODE_END_MENU)||(gameState==MODE_HIGHSCORE_BANNER)||(gameState==MODE_REPLAY)))
             {
                 activeChar.update();
                 level.update();
@@ -488,20 +487,20 @@ public void runGameLoop()
                      int rawScore=(activeChar.rawScore>>8)*10;
                      if((SpinFun.model.isTopScore(rawScore))&&(!unlockPending))
                      { 
-                       typedCode="";
-                        gameState=MODE_CODE_UNLOCK;
+                       typedName="";
+                        gameState=MODE_HIGHSCORE_BANNER;
                      }else
                          if(!checkUnlock(rawScore))
                      { 
-                         pauseMenuSelector=stateNone;
-                         gameState=MODE_PLAY_TOOTHY;  
+                         pauseMenuSelector=endMenuIndex;
+                         gameState=MODE_END_MENU;  
                      }
                      
                   }  
             }
      
     try {
-        if (gameState == MODE_PLAY_ALT)
+        if (gameState == MODE_REPLAY)
             Thread.sleep(120);
         else
             Thread.sleep(60); 
@@ -578,7 +577,7 @@ private void wrapText(String text,Font font,int screen)
 
 private void startTransition(int nextState,int dir)
 {
-    gameState=STATE_TRANSITION_A;
+    gameState=STATE_TRANSITION;
     frameCounter=0;
     transitionDirection=dir;
     transitionTarget=nextState;
@@ -586,8 +585,8 @@ private void startTransition(int nextState,int dir)
 
 public void keyReleased(int keycode)
 {
- if(SpinFun.contains(keycode,SpinFun.keyUp))leftHeld=false;
- if(SpinFun.contains(keycode,SpinFun.keyDown))rightHeld=false;   
+ if(SpinFun.contains(keycode,SpinFun.keyUp))upHeld=false;
+ if(SpinFun.contains(keycode,SpinFun.keyDown))downHeld=false;   
 }
 
 public void keyPressed(int keycode)
@@ -610,7 +609,7 @@ public void keyPressed(int keycode)
                           unlockPending=false; 
                               spinVelocity=0;
                               pauseShown=false;
-                              gameState=MODE_PLAY_CUDDLES;
+                              gameState=MODE_SPIN;
                               return;
                   case 2: level.resetLevel(false);
                           Thread.yield();
@@ -624,8 +623,8 @@ public void keyPressed(int keycode)
         }
               return;
     }
-if(SpinFun.contains(keycode,SpinFun.keyUp))leftHeld=true;
-if(SpinFun.contains(keycode,SpinFun.keyDown))rightHeld=true;    
+if(SpinFun.contains(keycode,SpinFun.keyUp))upHeld=true;
+if(SpinFun.contains(keycode,SpinFun.keyDown))downHeld=true;    
 if(SpinFun.contains(keycode,SpinFun.softRightKey)) SpinFun.updateMemory();
 
     if(gameState==STATE_MAIN_MENU)
@@ -657,13 +656,13 @@ if(SpinFun.contains(keycode,SpinFun.softRightKey)) SpinFun.updateMemory();
           if(SpinFun.contains(keycode,SpinFun.keyFire)) 
             {
                 if((menuItems[menuIndex].equals(Language.getString("MenuExit"))))  
-                 { gameState=STATE_UNUSED_B; 
+                 { gameState=STATE_EXIT; 
                    frameCounter=0;
                    return;
                  }
                 if((menuItems[menuIndex].equals(Language.getString("MenuStart"))))
                  { 
-                     gameState=STATE_TRANSITION_C;
+                     gameState=STATE_CHARACTER_SELECT;
                      return; 
                  } 
                 if((menuItems[menuIndex].equals(Language.getString("MenuInstructions"))))
@@ -672,32 +671,32 @@ if(SpinFun.contains(keycode,SpinFun.softRightKey)) SpinFun.updateMemory();
                  wrapText(Language.getString("MenuInstructionsText"),SpinFun.smallBoldFont(),textBoxTop);
                  scrollLimit=-((lineCount*SpinFun.smallBoldFont().getHeight()) -
                          (textBoxTopRect[3]-30));
-                 gameState=STATE_PLAY_SETUP;
+                 gameState=STATE_INSTRUCTIONS;
                  scrollOffset=0;
                  return; 
                 } 
                 if((menuItems[menuIndex].equals(Language.getString("MenuAbout"))))
                  {  
                  wrapText(Language.getString("MenuAboutText")+" "+ 
-                         (((MIDlet) ResourceLoader.game).getAppProperty("MIDlet-Version")),
+                         (ResourceLoader.game.getAppProperty("MIDlet-Version")),
                          SpinFun.smallBoldFont(),textBoxTop);
                  scrollLimit=-(lineCount*SpinFun.smallBoldFont().getHeight()
                          -(textBoxTopRect[3]-30));
-                 gameState=STATE_UNUSED_A ;
+                 gameState=STATE_ABOUT ;
                   scrollOffset=0;
                  return; 
                 } 
                 if((menuItems[menuIndex].equals(Language.getString("MenuHighscore"))))
                  { 
                  scrollLimit=-(HighScores.names.length*(SpinFun.smallBoldFont().getHeight()+10))+textBoxTopRect[3]-30; 
-                 gameState=STATE_TRANSITION_D ;
+                 gameState=STATE_HIGHSCORES ;
                  scrollOffset=0; 
                  return; 
                 } 
                 if((menuItems[menuIndex].equals(Language.getString("MenuOptions"))))
                  {
                  scrollLimit=0;
-                 gameState=STATE_TRANSITION_E;
+                 gameState=STATE_OPTIONS;
                  scrollOffset=0;
                  noteList=new Vector();
                  for (int i=0;i<10;i++)
@@ -717,7 +716,7 @@ if(SpinFun.contains(keycode,SpinFun.softRightKey)) SpinFun.updateMemory();
                       if (i==2||i==0)offset-=level.branchSprite.height;
                   }
                  scrollLimit=offset+textBoxTopRect[3]+30;
-                 gameState=STATE_TRANSITION_B ;
+                 gameState=STATE_OBSTACLES ;
                  scrollOffset=0;
                  return; 
                 } 
@@ -725,7 +724,7 @@ if(SpinFun.contains(keycode,SpinFun.softRightKey)) SpinFun.updateMemory();
              
      }
     
-         if((gameState==STATE_PLAY_START)
+         if((gameState==STATE_DIALOG)
                  &&(SpinFun.contains(keycode,SpinFun.keyFire)))
          {
              startTransition(STATE_MAIN_MENU,1);
@@ -733,60 +732,60 @@ if(SpinFun.contains(keycode,SpinFun.softRightKey)) SpinFun.updateMemory();
              
          }
          
-         if((gameState==STATE_TRANSITION_D)
+         if((gameState==STATE_HIGHSCORES)
                  &&(SpinFun.contains(keycode,SpinFun.softRightKey)))
          {  
                  gameState=STATE_MAIN_MENU;
                  return;
          }
          
-        if(gameState==MODE_CODE_ENTRY)
+        if(gameState==MODE_NAME_ENTRY)
         { 
             if (SpinFun.contains(keycode,SpinFun.keyDown))
             {
-                codeCursor[1]++;
-                codeCursor[1]=codeCursor[1]%4;
+                gridCursor[1]++;
+                gridCursor[1]=gridCursor[1]%4;
             }
             if (SpinFun.contains(keycode,SpinFun.keyUp))
             {
-                codeCursor[1]--;
-                if(codeCursor[1]<0) codeCursor[1]=4+codeCursor[1];
+                gridCursor[1]--;
+                if(gridCursor[1]<0) gridCursor[1]=4+gridCursor[1];
             }
             if (SpinFun.contains(keycode,SpinFun.keyRight))
             {
-                codeCursor[0]++;
-                codeCursor[0]=codeCursor[0]%7;
+                gridCursor[0]++;
+                gridCursor[0]=gridCursor[0]%7;
             }
             if (SpinFun.contains(keycode,SpinFun.keyLeft))
             {
-                codeCursor[0]--;
-                if(codeCursor[0]<0) codeCursor[0]=7+codeCursor[0];
+                gridCursor[0]--;
+                if(gridCursor[0]<0) gridCursor[0]=7+gridCursor[0];
             }
             if (SpinFun.contains(keycode,SpinFun.keyFire))
             {
                 // bottom-right cell confirms, the one left of it deletes
-                if ((codeCursor[0]==6)&&(codeCursor[1]==3))
+                if ((gridCursor[0]==6)&&(gridCursor[1]==3))
                  { 
                       int rawScore=(activeChar.rawScore>>8)*10;
-                      SpinFun.model.addScore(typedCode,rawScore,level.levelIndex); 
+                      SpinFun.model.addScore(typedName,rawScore,level.levelIndex); 
                       SpinFun.model.saveScores();
                       if(!checkUnlock(rawScore))
-                      resumeGame();
+                      showEndMenu();
                       return; 
                  }else
-                 if ((codeCursor[0]==5)&&(codeCursor[1]==3))
+                 if ((gridCursor[0]==5)&&(gridCursor[1]==3))
                 {
-                if(typedCode.length()>0) typedCode=typedCode.substring(0, typedCode.length()-1);
+                if(typedName.length()>0) typedName=typedName.substring(0, typedName.length()-1);
                 }
                 else
                 {
-                    if(typedCode.length()<7)
-                        typedCode=typedCode+(char) ( 65+(codeCursor[1]*7+codeCursor[0]));
+                    if(typedName.length()<7)
+                        typedName=typedName+(char) ( 65+(gridCursor[1]*7+gridCursor[0]));
                 }
             }   
             
         }
-     if(gameState==STATE_TRANSITION_E)   
+     if(gameState==STATE_OPTIONS)   
      {     //enable/disable sound
          if(SpinFun.contains(keycode,SpinFun.keyFire))
                     {
@@ -806,28 +805,28 @@ if(SpinFun.contains(keycode,SpinFun.softRightKey)) SpinFun.updateMemory();
                     }
      } 
      
-     if(gameState==STATE_TRANSITION_B)  
+     if(gameState==STATE_OBSTACLES)  
      {  if(SpinFun.contains(keycode,SpinFun.softRightKey))
              {  
                  gameState=STATE_MAIN_MENU;
                  return; 
              }
      }else      
-         if(gameState==STATE_PLAY_SETUP)  
+         if(gameState==STATE_INSTRUCTIONS)  
          {  if(SpinFun.contains(keycode,SpinFun.softRightKey))
          {
              gameState=STATE_MAIN_MENU;
              return;
             }
          }else
-             if(gameState==STATE_UNUSED_A)  
+             if(gameState==STATE_ABOUT)  
              {  if(SpinFun.contains(keycode,SpinFun.softRightKey))
              {
                gameState=STATE_MAIN_MENU;
                return;
               }
          } else    
-    if(gameState==MODE_PLAY_CUDDLES)  
+    if(gameState==MODE_SPIN)  
     {  
        if(SpinFun.contains(keycode,SpinFun.keyLeft))
        {
@@ -855,89 +854,89 @@ if(SpinFun.contains(keycode,SpinFun.softRightKey)) SpinFun.updateMemory();
                     ((spinVelocity*192)>>8), 115);
            
             highscoreShown=false;
-            gameState=MODE_PLAY_GIGGLES; 
+            gameState=MODE_FLIGHT; 
             return;
         } 
     }else
-    if(gameState==STATE_TRANSITION_C)    
+    if(gameState==STATE_CHARACTER_SELECT)    
      {   //choose screen state (press fire)
         if(SpinFun.contains(keycode,SpinFun.keyFire))
                     {
                         progressTicks = 0;
-                        if (loadedCharacter!=menuSelection)
+                        if (loadedCharacter!=selectedCharacter)
                          {
-                          if (menuSelection==1)
+                          if (selectedCharacter==1)
                            { 
-                             gameState=MODE_MENU_SCREEN;
+                             gameState=MODE_LOADING_CUDDLES;
                              activeChar=cuddlesChar;
                              serviceRepaints();
                              ResourceLoader.loadBackground(2,true);
                              level.levelIndex=1; 
                            
                            } 
-                          if (menuSelection==0)
+                          if (selectedCharacter==0)
                           {
-                             gameState=MODE_HIGHSCORE_A;
+                             gameState=MODE_LOADING_GIGGLES;
                              activeChar=gigglesChar;
                              serviceRepaints();
                              ResourceLoader.loadBackground(3,true);
                              level.levelIndex=0;
                           } 
-                          if (menuSelection==2)
+                          if (selectedCharacter==2)
                            { 
                                 activeChar=toothyChar;
-                                gameState=MODE_HIGHSCORE_B;
+                                gameState=MODE_LOADING_TOOTHY;
                                 serviceRepaints();
                                 ResourceLoader.loadBackground(1,true);
                                 level.levelIndex=2; 
                            }
-                            loadedCharacter=menuSelection;
+                            loadedCharacter=selectedCharacter;
                          } 
                         level.resetLevel(false);
                         activeChar.syncView();
                         spinVelocity=0;
-                        gameState=MODE_PLAY_CUDDLES;
+                        gameState=MODE_SPIN;
                     }
                    if(SpinFun.contains(keycode,SpinFun.keyDown))      
-                   {menuSelection++;menuSelection=menuSelection%3;}
+                   {selectedCharacter++;selectedCharacter=selectedCharacter%3;}
                    if(SpinFun.contains(keycode,SpinFun.keyUp))      
-                   {menuSelection--;if(menuSelection<0)menuSelection=2;}    
+                   {selectedCharacter--;if(selectedCharacter<0)selectedCharacter=2;}    
                    
            if(SpinFun.contains(keycode,SpinFun.softRightKey))
                      {gameState=STATE_MAIN_MENU;}
      }
     
-if(((gameState==MODE_PLAY_GIGGLES)||(gameState==MODE_PLAY_ALT)||(
-        gameState==MODE_PLAY_CUDDLES))&&(SpinFun.contains(keycode,SpinFun.softRightKey)))  
+if(((gameState==MODE_FLIGHT)||(gameState==MODE_REPLAY)||(
+        gameState==MODE_SPIN))&&(SpinFun.contains(keycode,SpinFun.softRightKey)))  
     {
                         pauseCursor=0;
                         pauseMenuSelector=pauseMenuIndex;
                         pauseShown=true;
                         return;
     }
-    if((gameState==MODE_CODE_UNLOCK)&&(SpinFun.contains(keycode,SpinFun.keyFire)))
+    if((gameState==MODE_HIGHSCORE_BANNER)&&(SpinFun.contains(keycode,SpinFun.keyFire)))
     { 
                       int rawScore=(activeChar.rawScore>>8)*10;
                       if(SpinFun.model.isTopScore(rawScore))
                       {
-                      gameState=MODE_CODE_ENTRY;
-                      codeCursor[0]=0;
-                      codeCursor[1]=0;
-                      typedCode="";
+                      gameState=MODE_NAME_ENTRY;
+                      gridCursor[0]=0;
+                      gridCursor[1]=0;
+                      typedName="";
                       } else {
                       pauseCursor=0;
-                      pauseMenuSelector=stateNone;
-                      gameState= MODE_PLAY_TOOTHY;
+                      pauseMenuSelector=endMenuIndex;
+                      gameState= MODE_END_MENU;
                       } 
     }
-     if((gameState==MODE_LOCKED)&&(SpinFun.contains(keycode,SpinFun.keyFire)))   
+     if((gameState==MODE_UNLOCKED)&&(SpinFun.contains(keycode,SpinFun.keyFire)))   
           {    
                      if(
                             !checkUnlock(
-                             ((SpinFun.gameScreen.activeChar.rawScore>>8)*10))) resumeGame();
+                             ((SpinFun.gameScreen.activeChar.rawScore>>8)*10))) showEndMenu();
                      return;
           }
-     if(gameState==MODE_PLAY_TOOTHY)    //game over menu
+     if(gameState==MODE_END_MENU)    //game over menu
      {     
         if(SpinFun.contains(keycode,SpinFun.keyUp)) if((pauseCursor%10)>0)pauseCursor--;
       if(SpinFun.contains(keycode,SpinFun.keyDown)) if((pauseCursor%10)<(menuLabels[pauseMenuSelector].length-1)) pauseCursor++;
@@ -952,15 +951,15 @@ if(((gameState==MODE_PLAY_GIGGLES)||(gameState==MODE_PLAY_ALT)||(
                           Thread.yield();
                                 unlockPending=false; 
                               spinVelocity=0;
-                              gameState=MODE_PLAY_CUDDLES;
+                              gameState=MODE_SPIN;
                               return;
                   case 1: level.resetLevel(false);
                           Thread.yield();
                           activeChar.syncView();
                           Thread.yield();
                               highscoreShown=true;
-                              gameState=MODE_PLAY_ALT;
-                              ((SpinMotion) activeChar).direction=SpinFun.spinCount;
+                              gameState=MODE_REPLAY;
+                              activeChar.direction=SpinFun.spinCount;
                               level.resetLevel(true);
                               activeChar.launch(SpinFun.reelPositions[0], SpinFun.reelPositions[1], SpinFun.score, 115);
                               return;
@@ -1058,17 +1057,17 @@ return false;
 
 private void unlockObstacle()
 {
-                     gameState=MODE_LOCKED;
+                     gameState=MODE_UNLOCKED;
                      SpinFun.sounds.playTrack(4);
                     unlockPending=true;
                      wrapText(Language.getString("Unlocked"),SpinFun.smallBoldFont(),textBoxBottom);
 }
-private void resumeGame()
+private void showEndMenu()
 { SpinFun.gameScreen.activeChar.clearBurstEffects();
      unlockPending=true;
-     gameState=MODE_PLAY_TOOTHY;
+     gameState=MODE_END_MENU;
      pauseCursor=0;
-     pauseMenuSelector=stateNone;
+     pauseMenuSelector=endMenuIndex;
 }
 private void exitPauseToMenu()
 {
@@ -1081,9 +1080,9 @@ private void exitPauseToMenu()
 }
 public void drawScrollText(Graphics g,String header)
 {
-  if (gameState==STATE_UNUSED_A) g.setColor(0xB5304B);
-  if (gameState==STATE_PLAY_SETUP) g.setColor(0x496C19);
-  if (gameState==STATE_UNUSED_A) g.setColor(0xB5304B);
+  if (gameState==STATE_ABOUT) g.setColor(0xB5304B);
+  if (gameState==STATE_INSTRUCTIONS) g.setColor(0x496C19);
+  if (gameState==STATE_ABOUT) g.setColor(0xB5304B);
    
     g.setFont(SpinFun.largeBoldFont());
     
@@ -1108,13 +1107,13 @@ public void drawScrollText(Graphics g,String header)
 private void drawScrollArrows(Graphics g)
 { if (scrollArrowFlags[0])
     { arrowSprite.setFrame(2);
-      if(leftHeld)arrowSprite.setFrame(3);
+      if(upHeld)arrowSprite.setFrame(3);
   arrowSprite.setPosition(textBoxTopRect[0]+textBoxTopRect[2]-margin,margin+4);
   arrowSprite.drawRotated(g);   
     }
 if (scrollArrowFlags[1])
     { arrowSprite.setFrame(0);
-     if(rightHeld)arrowSprite.setFrame(1);
+     if(downHeld)arrowSprite.setFrame(1);
  arrowSprite.setPosition(textBoxTopRect[0]+textBoxTopRect[2]-margin,
                 SpinFun.screenHeight-margin-arrowSprite.height-4);
   arrowSprite.drawRotated(g); 
@@ -1310,7 +1309,7 @@ g.fillArc(x+w-h, y,  h, h, 0, 360);
 g.fillRect(x+h/2, y,  w-h, h);
 }
 
-public void drawCharacterSelect(Graphics g)
+public void drawLoadingScreen(Graphics g)
 {
    drawBackground(g); 
     
@@ -1322,13 +1321,13 @@ public void drawCharacterSelect(Graphics g)
     if (activeChar.name.equals("toothy")) g.setColor(0xEBA7FC);
    g.fillRect(progressBarX[0]+6, progressBarX[1]+6,prog, 7);
   
-   if(gameState==MODE_MENU_SCREEN)
+   if(gameState==MODE_LOADING_CUDDLES)
    {
       characterLoadSprites[1].setPosition(74, 73);
       characterLoadSprites[1].setFrame((characterLoadSprites[1].getFrame()+1)%2);
       characterLoadSprites[1].draw(g);
    }
-   if(gameState==MODE_HIGHSCORE_A)
+   if(gameState==MODE_LOADING_GIGGLES)
    { characterLoadSprites[0].setPosition(76, 83);
       characterLoadSprites[0].setFrame(0);
       characterLoadSprites[0].draw(g);
@@ -1338,7 +1337,7 @@ public void drawCharacterSelect(Graphics g)
       characterLoadSprites[0].draw(g);
       }
       }
-      if(gameState==MODE_HIGHSCORE_B)
+      if(gameState==MODE_LOADING_TOOTHY)
       { characterLoadSprites[2].setPosition(69, 83);
       characterLoadSprites[2].setFrame((characterLoadSprites[2].getFrame()+1)%2);
       characterLoadSprites[2].draw(g);
@@ -1398,8 +1397,8 @@ public void drawHighscoreEntry(Graphics g)
              g.drawString(""+(char) ( 65+(i*columns+j)),gap+j*split, textBoxTopRect[1]+offset+rowHeight*i, Graphics.TOP|Graphics.LEFT);
            }
       
-       SpinFun.gameScreen.activeChar.bodySprites[6].setPosition(gap+codeCursor[0]*split+(split/4), 
-           textBoxTopRect[1]+offset+codeCursor[1]*rowHeight+(rowHeight/4));
+       SpinFun.gameScreen.activeChar.bodySprites[6].setPosition(gap+gridCursor[0]*split+(split/4), 
+           textBoxTopRect[1]+offset+gridCursor[1]*rowHeight+(rowHeight/4));
             SpinFun.gameScreen.activeChar.bodySprites[6].draw(g); 
             cursorRight=SpinFun.gameScreen.activeChar.bodySprites[6].posX+SpinFun.gameScreen.activeChar.bodySprites[6].width-3;
             cursorBottom=SpinFun.gameScreen.activeChar.bodySprites[6].posY+SpinFun.gameScreen.activeChar.bodySprites[6].height-1;
@@ -1428,7 +1427,7 @@ public void drawHighscoreEntry(Graphics g)
               -(g.getFont().getHeight()/2)+g.getFont().getHeight());
       
       g.setColor(0x73463D);
-      g.drawString(typedCode, 5+characterLoadSprites[SpinFun.gameScreen.level.levelIndex].width,
+      g.drawString(typedName, 5+characterLoadSprites[SpinFun.gameScreen.level.levelIndex].width,
               characterLoadSprites[SpinFun.gameScreen.level.levelIndex].posY+
               (characterLoadSprites[SpinFun.gameScreen.level.levelIndex].height/2)
               -(g.getFont().getHeight()/2), Graphics.TOP|Graphics.LEFT);
@@ -1467,7 +1466,7 @@ private void drawSlideDialog(Graphics g,int slide)
             g.setClip((ResourceLoader.screenWidth-bannerSprite.width)/2,
                 (ResourceLoader.screenHeight-bannerSprite.height)/2-slide+bannerSprite.height, 
                 ResourceLoader.screenWidth,slide<<1);
-           if (gameState!=STATE_TRANSITION_B)
+           if (gameState!=STATE_OBSTACLES)
             {
                 for (int i=0;i<wrappedLines.length;i++)
                 {
@@ -1655,7 +1654,7 @@ public void drawShockSprites(Graphics g,int x, int y,boolean top,boolean bottom)
                 g.drawImage(shockImages[2], x,y+shockImages[0].getHeight()-4
                         +shockImages[1].getHeight()-3, Graphics.TOP|Graphics.LEFT);
             }
-public void drawMainMenuScreen(Graphics g)
+public void drawCharacterSelectScreen(Graphics g)
 { 
     drawBackground(g);
     
@@ -1675,10 +1674,10 @@ public void drawMainMenuScreen(Graphics g)
             arrowSprite.setPosition(SpinFun.screenWidth-arrowSprite.width+3, buttonPositions[i*2+1]+
                     characterSprites[i].getHeight()/2-arrowSprite.height/2);
                 
-                if (i==menuSelection)  arrowSprite.draw(g);
+                if (i==selectedCharacter)  arrowSprite.draw(g);
             }
 
-             if (menuSelection==0)
+             if (selectedCharacter==0)
             { 
              int frame=frameCounter/5%menuGigglesSprite.frameCount;
              menuGigglesSprite.setFrame(frame);
@@ -1689,7 +1688,7 @@ public void drawMainMenuScreen(Graphics g)
              buttonPositions[1]);
              menuGigglesSprite.draw(g); 
            
-            if (menuSelection==1)
+            if (selectedCharacter==1)
             { 
            if((frameCounter%3)==0)
             {
@@ -1705,7 +1704,7 @@ public void drawMainMenuScreen(Graphics g)
            
             cuddlesChar.bodySprite.draw(g); 
 
-            if (menuSelection==2)
+            if (selectedCharacter==2)
             { 
            if((frameCounter%3)==0)
             {
@@ -1738,8 +1737,8 @@ public  void paint(Graphics g)
     SpinFun.paused=false;
     g.setFont(SpinFun.largeBoldFont());
     g.setClip(0,0,ResourceLoader.screenWidth,ResourceLoader.screenHeight);
-    if((gameState==STATE_MAIN_MENU)||(gameState==STATE_UNUSED_B)||(gameState==STATE_PLAY_START)||
-            (gameState==STATE_TRANSITION_A))
+    if((gameState==STATE_MAIN_MENU)||(gameState==STATE_EXIT)||(gameState==STATE_DIALOG)||
+            (gameState==STATE_TRANSITION))
     {
     LevelRenderer.scrollX=0;
     g.setClip(0,0,ResourceLoader.screenWidth,ResourceLoader.screenHeight+10);
@@ -1830,18 +1829,18 @@ public  void paint(Graphics g)
     
 drawLeaves(g);          
     }
-if ((gameState==STATE_TRANSITION_C))
+if ((gameState==STATE_CHARACTER_SELECT))
     {
-        drawMainMenuScreen(g);
+        drawCharacterSelectScreen(g);
     }
 
-    if(gameState==STATE_UNUSED_B) 
+    if(gameState==STATE_EXIT) 
     {
     g.setColor(0xFFFFFF);
     g.fillRect(0, 0, ResourceLoader.screenWidth, frameCounter*25);
     }
 
-    if((gameState==STATE_TRANSITION_A))
+    if((gameState==STATE_TRANSITION))
     {
       int slide=frameCounter*5;  
       if(transitionDirection==1)
@@ -1858,50 +1857,50 @@ if ((gameState==STATE_TRANSITION_C))
        drawSlideDialog(g,slide);
     }
     
-    if (gameState==STATE_PLAY_START)
+    if (gameState==STATE_DIALOG)
            { 
             drawSlideDialog(g,60);
            }
-    if (gameState==STATE_PLAY_SETUP)
+    if (gameState==STATE_INSTRUCTIONS)
            { 
             drawInstructionsScreen(g);
            }
         
-    if (gameState==STATE_TRANSITION_E)
+    if (gameState==STATE_OPTIONS)
            { 
                 drawOptionsScreen(g);
            }
     
-    if (gameState==STATE_TRANSITION_B)
+    if (gameState==STATE_OBSTACLES)
            { 
                 drawObstacleScreen(g);
            }
-    if (gameState==STATE_TRANSITION_D)
+    if (gameState==STATE_HIGHSCORES)
            {   
             drawHighscoreScreen(g);
            }    
-    if (gameState==STATE_UNUSED_A)
+    if (gameState==STATE_ABOUT)
            {
         
             drawAboutScreen(g);
            }    
-    if (gameState==MODE_CODE_ENTRY)
+    if (gameState==MODE_NAME_ENTRY)
                    {
                         drawHighscoreEntry(g);
                    }
     
-    if (gameState==MODE_LOCKED)
+    if (gameState==MODE_UNLOCKED)
                   {
                         drawCongratulations(g,obstacleIndex);
                   }
-    if (gameState>=300)
+    if (gameState>=MODE_LOADING_CUDDLES)
         {
-        drawCharacterSelect(g);
+        drawLoadingScreen(g);
         }
     
             
-if ((gameState==MODE_PLAY_CUDDLES)||(gameState==MODE_PLAY_GIGGLES)||(gameState==MODE_PLAY_TOOTHY)||
-        (gameState==MODE_CODE_UNLOCK)||(gameState==MODE_PLAY_GIGGLES)||(gameState==MODE_PLAY_ALT))
+if ((gameState==MODE_SPIN)||(gameState==MODE_FLIGHT)||(gameState==MODE_END_MENU)||
+        (gameState==MODE_HIGHSCORE_BANNER)||(gameState==MODE_FLIGHT)||(gameState==MODE_REPLAY))
     {
      
          if (level==null) return;
@@ -1916,7 +1915,7 @@ if ((gameState==MODE_PLAY_CUDDLES)||(gameState==MODE_PLAY_GIGGLES)||(gameState==
          int spinFrame=(spinAngle>>6)%36;
         if(!pauseShown)
          activeChar.placeSprite(LevelRenderer.scrollX, 126+LevelRenderer.scrollY,spinFrame);    
-                       if(spinFrame>20||gameState>MODE_PLAY_CUDDLES)
+                       if(spinFrame>20||gameState>MODE_SPIN)
                        {
            activeChar.paint(g);  
                        } 
@@ -1924,7 +1923,7 @@ if ((gameState==MODE_PLAY_CUDDLES)||(gameState==MODE_PLAY_GIGGLES)||(gameState==
         {toolSprite.setPosition(0+charOffset+LevelRenderer.scrollX, 125+LevelRenderer.scrollY);
          toolSprite.setFrame(spinFrame%toolSprite.frameCount);}
          toolSprite.draw(g);
-               if(spinFrame<=20&&gameState==MODE_PLAY_CUDDLES)
+               if(spinFrame<=20&&gameState==MODE_SPIN)
                {
                 activeChar.paint(g); 
                }
@@ -1937,12 +1936,12 @@ if ((gameState==MODE_PLAY_CUDDLES)||(gameState==MODE_PLAY_GIGGLES)||(gameState==
                 lumpySprite.setPosition(49+charOffset+LevelRenderer.scrollX,93+LevelRenderer.scrollY); 
                 lumpySprite.draw(g);
               level.renderOverlay(g); 
-              if(gameState==MODE_PLAY_TOOTHY)
+              if(gameState==MODE_END_MENU)
                {
                   drawPauseMenu(g);
                }
               
-               if(gameState==MODE_CODE_UNLOCK)
+               if(gameState==MODE_HIGHSCORE_BANNER)
                 {
                   g.setFont(SpinFun.smallBoldFont());
                   g.setColor(0xB3896E);
@@ -1971,7 +1970,7 @@ if ((gameState==MODE_PLAY_CUDDLES)||(gameState==MODE_PLAY_GIGGLES)||(gameState==
                   drawBottomLabel(g,Language.getString("Ok"),alignCenter);
                }
                
-              if (gameState==MODE_PLAY_ALT&&(frameCounter%6)>2)
+              if (gameState==MODE_REPLAY&&(frameCounter%6)>2)
             { 
                   g.setColor(0,0,0);
                   g.setFont(SpinFun.largeBoldFont());

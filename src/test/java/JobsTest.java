@@ -70,7 +70,7 @@ public class JobsTest {
 	/** Start, then the character at the given index of the character select, then fire. */
 	static void startLevel(int character) throws Exception {
 		openMenuItem(0);
-		for (int i = 0; i < 3 && (Integer) GameHost.get(game, "menuSelection") != character; i++)
+		for (int i = 0; i < 3 && (Integer) GameHost.get(game, "selectedCharacter") != character; i++)
 			GameHost.key(DOWN);
 		GameHost.key(FIRE);
 		GameHost.waitForState(SPIN);
@@ -318,7 +318,7 @@ public class JobsTest {
 	static void finishRun() throws Exception {
 		if (GameHost.state() == HIGHSCORE_BANNER) {
 			GameHost.key(FIRE);
-			GameHost.set(game, "codeCursor", new int[] { 6, 3 });
+			GameHost.set(game, "gridCursor", new int[] { 6, 3 });
 			GameHost.key(FIRE);
 		}
 		while (GameHost.state() == CONGRATULATIONS)
@@ -413,10 +413,10 @@ public class JobsTest {
 		for (int i = 0; i < 3; i++)
 			GameHost.key(RIGHT);
 		GameHost.key(FIRE);
-		assertEquals("A, B, then Z", "ABZ", GameHost.get(game, "typedCode"));
+		assertEquals("A, B, then Z", "ABZ", GameHost.get(game, "typedName"));
 		GameHost.key(RIGHT);
 		GameHost.key(FIRE);
-		assertEquals("the delete cell", "AB", GameHost.get(game, "typedCode"));
+		assertEquals("the delete cell", "AB", GameHost.get(game, "typedName"));
 		GameHost.key(RIGHT);
 		GameHost.key(FIRE);
 		assertEquals(END_MENU, GameHost.state());
@@ -441,7 +441,7 @@ public class JobsTest {
 		assertFalse(kindsInLevel().contains(6));
 		runScoring(0, 12000);
 		GameHost.key(FIRE);
-		GameHost.set(game, "codeCursor", new int[] { 6, 3 });
+		GameHost.set(game, "gridCursor", new int[] { 6, 3 });
 		GameHost.key(FIRE);
 		assertEquals(CONGRATULATIONS, GameHost.state());
 		assertEquals("Giggles' level over 10000: the croc", 6, GameHost.get(game, "obstacleIndex"));
