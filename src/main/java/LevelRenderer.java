@@ -351,37 +351,37 @@ public class LevelRenderer
 			}
 			if (nr && items[k] != null)
 			{
-				if (items[k].type == KIND_CROC && !SpinFun.reelLocked[0])
+				if (items[k].type == KIND_CROC && !SpinFun.unlockedAtLaunch[0])
 				{
 					items[k] = null;
 					continue;
 				}
-				if (items[k].type == KIND_ACORN && !SpinFun.reelLocked[1])
+				if (items[k].type == KIND_ACORN && !SpinFun.unlockedAtLaunch[1])
 				{
 					items[k] = null;
 					continue;
 				}
-				if (items[k].type == KIND_FENCE && !SpinFun.reelLocked[2])
+				if (items[k].type == KIND_FENCE && !SpinFun.unlockedAtLaunch[2])
 				{
 					items[k] = null;
 					continue;
 				}
-				if (items[k].type == KIND_BEEHIVE && !SpinFun.reelLocked[3])
+				if (items[k].type == KIND_BEEHIVE && !SpinFun.unlockedAtLaunch[3])
 				{
 					items[k] = null;
 					continue;
 				}
-				if (items[k].type == KIND_MIX_HEAD && !SpinFun.reelLocked[4])
+				if (items[k].type == KIND_MIX_HEAD && !SpinFun.unlockedAtLaunch[4])
 				{
 					items[k] = null;
 					continue;
 				}
-				if (items[k].type == KIND_LEVELER && !SpinFun.reelLocked[5])
+				if (items[k].type == KIND_LEVELER && !SpinFun.unlockedAtLaunch[5])
 				{
 					items[k] = null;
 					continue;
 				}
-				if (items[k].type == KIND_TALISMAN && !SpinFun.reelLocked[6])
+				if (items[k].type == KIND_TALISMAN && !SpinFun.unlockedAtLaunch[6])
 				{
 					items[k] = null;
 					continue;

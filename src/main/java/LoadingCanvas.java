@@ -48,7 +48,7 @@ public class LoadingCanvas extends FullCanvas{
 		for(int i=0;i<ResourceLoader.spriteFiles.length;i++){
 			totalWork+=ResourceLoader.spriteFiles[i].length;
 		}
-		totalWork+=3*(4*(SpinFun.tileWidth/4));
+		totalWork+=3*(4*(SpinFun.rotationFrames/4));
 	}
 	public void runSplash(){
 		

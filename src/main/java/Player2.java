@@ -65,10 +65,10 @@ public class Player2 extends SpinMotion {
       this.bodySprite = ResourceLoader.getSprite(name + ".kspr");
       this.headSprite = ResourceLoader.getSprite(name + "_head.kspr");
       this.pukeSprite = ResourceLoader.getSprite("puke.kspr");
-      this.flyFrames[0] = ResourceLoader.loadBitmap(name + "_fly.psp", SpinFun.tileWidth);
-      this.flyFrames[1] = ResourceLoader.loadBitmap(name + "_fly2.psp", SpinFun.tileWidth);
-      this.flyFrames[2] = ResourceLoader.loadBitmap(name + "_fly3.psp", SpinFun.tileWidth);
-      this.flyFrames[3] = ResourceLoader.loadBitmap(name + "_fly4.psp", SpinFun.tileWidth);
+      this.flyFrames[0] = ResourceLoader.loadBitmap(name + "_fly.psp", SpinFun.rotationFrames);
+      this.flyFrames[1] = ResourceLoader.loadBitmap(name + "_fly2.psp", SpinFun.rotationFrames);
+      this.flyFrames[2] = ResourceLoader.loadBitmap(name + "_fly3.psp", SpinFun.rotationFrames);
+      this.flyFrames[3] = ResourceLoader.loadBitmap(name + "_fly4.psp", SpinFun.rotationFrames);
       this.badgeImage = SpinFun.menuCanvas.powerBar;
       this.position = new int[]{SpinFun.screenWidth / 2 - this.badgeImage.getWidth() / 2 - this.headSprite.width / 3, 15};
    }
@@ -100,42 +100,42 @@ public class Player2 extends SpinMotion {
          int seed = SpinFun.random.nextInt();
          if (SpinFun.gameScreen.gameState != 104) {
             SpinFun.seededRandom.setSeed(seed);
-            SpinFun.timer = seed;
+            SpinFun.runSeed = seed;
 
-            for(int i = 0; i < SpinFun.reelLocked.length; ++i) {
-               SpinFun.reelLocked[i] = false;
+            for(int i = 0; i < SpinFun.unlockedAtLaunch.length; ++i) {
+               SpinFun.unlockedAtLaunch[i] = false;
             }
 
             if (SaveData.getInt("obstacle6") == 1) {
-               SpinFun.reelLocked[0] = true;
+               SpinFun.unlockedAtLaunch[0] = true;
             }
 
             if (SaveData.getInt("obstacle0") == 1) {
-               SpinFun.reelLocked[1] = true;
+               SpinFun.unlockedAtLaunch[1] = true;
             }
 
             if (SaveData.getInt("obstacle7") == 1) {
-               SpinFun.reelLocked[2] = true;
+               SpinFun.unlockedAtLaunch[2] = true;
             }
 
             if (SaveData.getInt("obstacle2") == 1) {
-               SpinFun.reelLocked[3] = true;
+               SpinFun.unlockedAtLaunch[3] = true;
             }
 
             if (SaveData.getInt("obstacle9") == 1) {
-               SpinFun.reelLocked[4] = true;
+               SpinFun.unlockedAtLaunch[4] = true;
             }
 
             if (SaveData.getInt("obstacle8") == 1) {
-               SpinFun.reelLocked[5] = true;
+               SpinFun.unlockedAtLaunch[5] = true;
             }
 
             if (SaveData.getInt("obstacle12") == 1) {
-               SpinFun.reelLocked[6] = true;
+               SpinFun.unlockedAtLaunch[6] = true;
             }
          } else {
             // replays reuse the seed of the previous run
-            SpinFun.seededRandom.setSeed(SpinFun.timer);
+            SpinFun.seededRandom.setSeed(SpinFun.runSeed);
          }
 
          this.frameCounter = 50;
@@ -284,13 +284,13 @@ public class Player2 extends SpinMotion {
             super.lastBounce = 0;
             this.flyFrames[this.level].setFrame(super.lastBounce);
          } else if (super.swing != 0 && !SpinFun.gameScreen.pauseShown) {
-            spinStep = super.power / (SpinFun.tileWidth * 3);
+            spinStep = super.power / (SpinFun.rotationFrames * 3);
             if (spinStep == 0 && this.frameCounter % 2 == 0) {
                spinStep = 1;
             }
 
             frameStep = spinStep * super.direction;
-            this.flyFrames[this.level].setFrame((this.flyFrames[this.level].getFrame() + SpinFun.tileWidth + frameStep) % SpinFun.tileWidth);
+            this.flyFrames[this.level].setFrame((this.flyFrames[this.level].getFrame() + SpinFun.rotationFrames + frameStep) % SpinFun.rotationFrames);
          }
 
          this.flyFrames[this.level].draw(g);

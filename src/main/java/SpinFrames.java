@@ -17,20 +17,20 @@ public class SpinFrames extends Sprite {
 				DirectGraphics dg = DirectUtils.getDirectGraphics(g);
 				
 				// each quarter of the frames is drawn rotated by a further 90 degrees
-				if (frame < SpinFun.tileWidth / 4 )
-					g.drawImage(images[frame % (SpinFun.tileWidth / 4)], posX, posY, Graphics.TOP | Graphics.LEFT);
-				else if (frame >= SpinFun.tileWidth / 4 && frame < (SpinFun.tileWidth / 4) * 2) {
-					dg.drawImage(images[frame % (SpinFun.tileWidth / 4)], posX, posY, 0, 90);
+				if (frame < SpinFun.rotationFrames / 4 )
+					g.drawImage(images[frame % (SpinFun.rotationFrames / 4)], posX, posY, Graphics.TOP | Graphics.LEFT);
+				else if (frame >= SpinFun.rotationFrames / 4 && frame < (SpinFun.rotationFrames / 4) * 2) {
+					dg.drawImage(images[frame % (SpinFun.rotationFrames / 4)], posX, posY, 0, 90);
 				}
-				else if (frame >= (SpinFun.tileWidth / 4)  * 2 && frame < (SpinFun.tileWidth / 4)  * 3) {
-					dg.drawImage(images[frame % (SpinFun.tileWidth / 4)], posX, posY, 0, 180);
+				else if (frame >= (SpinFun.rotationFrames / 4)  * 2 && frame < (SpinFun.rotationFrames / 4)  * 3) {
+					dg.drawImage(images[frame % (SpinFun.rotationFrames / 4)], posX, posY, 0, 180);
 				}
-				else if (frame >= (SpinFun.tileWidth / 4)  * 3 && frame < (SpinFun.tileWidth / 4)  * 4) {
-					dg.drawImage(images[frame % (SpinFun.tileWidth / 4)], posX, posY, 0, 270);
+				else if (frame >= (SpinFun.rotationFrames / 4)  * 3 && frame < (SpinFun.rotationFrames / 4)  * 4) {
+					dg.drawImage(images[frame % (SpinFun.rotationFrames / 4)], posX, posY, 0, 270);
 				}
 			}
 			else {
-				g.drawImage(images[frame % (SpinFun.tileWidth / 4)], posX, posY, Graphics.TOP | Graphics.LEFT);
+				g.drawImage(images[frame % (SpinFun.rotationFrames / 4)], posX, posY, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 	}

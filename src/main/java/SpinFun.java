@@ -24,12 +24,12 @@ public class SpinFun extends MIDlet implements Runnable {
 	
 	// Screen parameters.
 	public static int screenWidth=176, screenHeight=208;
-	public static int tileWidth=16;
+	public static int rotationFrames=16;
 	public static int softLeftKey[]={-6};
 	public static int softRightKey[]={-7};
 	
 	public static boolean running=true;
-	public static int timer;
+	public static int runSeed;
 	public static Random random=new Random();
 	public static Random seededRandom = new Random(2345);
 	public static boolean contains(int key,int[] keys){
@@ -40,7 +40,7 @@ public class SpinFun extends MIDlet implements Runnable {
 		Display.getDisplay(this).setCurrent(null);
 		notifyDestroyed();
 	}
-	public static int score;
+	public static int launchPower;
 	public static long usedMemory;
 	public static void updateMemory(){   	
 	   	Runtime.getRuntime().gc();
@@ -50,11 +50,11 @@ public class SpinFun extends MIDlet implements Runnable {
 		 notifyPaused();
 		
 	}
-	public static int[] reelPositions=new int[2];
-	public static int spinCount;
+	public static int[] launchPosition=new int[2];
+	public static int launchDirection;
 	public static long startTime;
 	
-	public static boolean[] reelLocked={
+	public static boolean[] unlockedAtLaunch={
 		false,false,false,false,false,false,false
 	};
 	
@@ -66,7 +66,7 @@ public class SpinFun extends MIDlet implements Runnable {
 	};
 	
 	public static int screenIndex=0;
-	public static volatile boolean paused;
+	public static volatile boolean framePainted;
 	// Class constructor.  Loads the language file and the save data, writing defaults when there is none.
 	public SpinFun(){
 		

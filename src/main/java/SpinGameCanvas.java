@@ -508,7 +508,7 @@ public void runGameLoop()
 
     this.repaint(); 
      // wait until paint() has finished the frame
-     while(SpinFun.paused==false)
+     while(SpinFun.framePainted==false)
          {
          } 
      
@@ -959,9 +959,9 @@ if(((gameState==MODE_FLIGHT)||(gameState==MODE_REPLAY)||(
                           Thread.yield();
                               highscoreShown=true;
                               gameState=MODE_REPLAY;
-                              activeChar.direction=SpinFun.spinCount;
+                              activeChar.direction=SpinFun.launchDirection;
                               level.resetLevel(true);
-                              activeChar.launch(SpinFun.reelPositions[0], SpinFun.reelPositions[1], SpinFun.score, 115);
+                              activeChar.launch(SpinFun.launchPosition[0], SpinFun.launchPosition[1], SpinFun.launchPower, 115);
                               return;
                   case 2:  exitPauseToMenu();
                               return;
@@ -1734,7 +1734,7 @@ private void drawBackground(Graphics g)
 
 public  void paint(Graphics g)
 {   
-    SpinFun.paused=false;
+    SpinFun.framePainted=false;
     g.setFont(SpinFun.largeBoldFont());
     g.setClip(0,0,ResourceLoader.screenWidth,ResourceLoader.screenHeight);
     if((gameState==STATE_MAIN_MENU)||(gameState==STATE_EXIT)||(gameState==STATE_DIALOG)||
@@ -1986,7 +1986,7 @@ if ((gameState==MODE_SPIN)||(gameState==MODE_FLIGHT)||(gameState==MODE_END_MENU)
                                  alignRight);
     }
         
-   SpinFun.paused=true;
+   SpinFun.framePainted=true;
    
    
 }

@@ -68,10 +68,10 @@ public class SpinMotion {
 			if (mode == 5 && SpinFun.gameScreen.gameState != 104)
 				direction = -1;
 			launched = true;
-			SpinFun.score = power;
-			SpinFun.spinCount = direction;
-			SpinFun.reelPositions[0] = sx;
-			SpinFun.reelPositions[1] = sy;
+			SpinFun.launchPower = power;
+			SpinFun.launchDirection = direction;
+			SpinFun.launchPosition[0] = sx;
+			SpinFun.launchPosition[1] = sy;
 		}
 		atPeak = false;
 		startPos = sx;

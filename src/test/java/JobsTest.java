@@ -365,17 +365,17 @@ public class JobsTest {
 		launch(3);
 		GameHost.waitForState(END_MENU, HIGHSCORE_BANNER, CONGRATULATIONS);
 		finishRun();
-		int[] start = ((int[]) GameHost.staticField("SpinFun", "reelPositions")).clone();
-		int power = (Integer) GameHost.staticField("SpinFun", "score");
-		int seed = (Integer) GameHost.staticField("SpinFun", "timer");
+		int[] start = ((int[]) GameHost.staticField("SpinFun", "launchPosition")).clone();
+		int power = (Integer) GameHost.staticField("SpinFun", "launchPower");
+		int seed = (Integer) GameHost.staticField("SpinFun", "runSeed");
 		GameHost.key(UP);
 		GameHost.key(UP);
 		GameHost.key(DOWN);
 		GameHost.key(FIRE);
 		assertEquals("Replay", REPLAY, GameHost.state());
-		assertArrayEquals(start, (int[]) GameHost.staticField("SpinFun", "reelPositions"));
-		assertEquals(power, GameHost.staticField("SpinFun", "score"));
-		assertEquals(seed, GameHost.staticField("SpinFun", "timer"));
+		assertArrayEquals(start, (int[]) GameHost.staticField("SpinFun", "launchPosition"));
+		assertEquals(power, GameHost.staticField("SpinFun", "launchPower"));
+		assertEquals(seed, GameHost.staticField("SpinFun", "runSeed"));
 		GameHost.waitFor("the blinking R", new GameHost.Check() {
 			public boolean ok() throws Exception {
 				return screenHas(0);
