@@ -171,7 +171,7 @@ public class LevelRenderer
 		SpinFun.gameScreen.activeChar.finished = false;
 		SpinFun.gameScreen.activeChar.hasTarget = false;
 		SpinFun.gameScreen.activeChar.targetSlot = -1;
-		((SpinMotion) SpinFun.gameScreen.activeChar).landed = false;
+		SpinFun.gameScreen.activeChar.landed = false;
 		SpinFun.gameScreen.activeChar.lastHitFrame = -1;
 		SpinFun.gameScreen.activeChar.lastBounceFrame = -1;
 		System.gc();
@@ -295,10 +295,10 @@ public class LevelRenderer
 				items[k].y -= (items[k].height - 30);
 				items[k].restX = items[k].x;
 				items[k].restY = items[k].y;
-				items[k].rotation = items[k].width / 2;
+				items[k].radius = items[k].width / 2;
 				if (items[k].type == KIND_TIRE)
 				{
-					items[k].rotation = items[k].width / 2;
+					items[k].radius = items[k].width / 2;
 					items[k].y += 12;
 				}
 				if (items[k].type == KIND_SPIKEBALL)
@@ -315,38 +315,38 @@ public class LevelRenderer
 				}
 				if (items[k].type == KIND_BOLT)
 				{
-					items[k].rotation = items[k].rotation - items[k].rotation / 3;
+					items[k].radius = items[k].radius - items[k].radius / 3;
 				}
 				if (items[k].type == KIND_BRICK)
 				{
-					items[k].rotation = items[k].rotation - items[k].rotation / 3;
+					items[k].radius = items[k].radius - items[k].radius / 3;
 				}
 				if (items[k].type == KIND_TRAP)
 				{
-					items[k].rotation = items[k].rotation - items[k].rotation / 3;
+					items[k].radius = items[k].radius - items[k].radius / 3;
 					items[k].y += 7;
 				}
 				if (items[k].type == KIND_BOTTLES)
 				{
-					items[k].rotation = items[k].rotation - items[k].rotation / 3;
+					items[k].radius = items[k].radius - items[k].radius / 3;
 					items[k].y += 3;
 				}
 				if (items[k].type == KIND_SMALL_ROCK)
 				{
-					items[k].rotation = items[k].rotation - items[k].rotation / 3;
+					items[k].radius = items[k].radius - items[k].radius / 3;
 					items[k].y += 3;
 				}
 				if (items[k].type == KIND_CROC)
 				{
-					items[k].rotation = items[k].rotation - items[k].width / 4;
+					items[k].radius = items[k].radius - items[k].width / 4;
 				}
 				if (items[k].type == KIND_FENCE)
 				{
-					items[k].rotation = items[k].rotation - items[k].rotation / 3;
+					items[k].radius = items[k].radius - items[k].radius / 3;
 				}
 				if (items[k].type == KIND_MIX_HEAD)
 				{
-					items[k].rotation /= 2;
+					items[k].radius /= 2;
 				}
 			}
 			if (nr && items[k] != null)
@@ -668,7 +668,7 @@ public class LevelRenderer
 			lakeTopSprite.draw(gfx);
 			duckieSprite.setPosition(lakeTopSprite.posX + lakeTopSprite.width - duckieSprite.width / 2, lakeTopSprite.posY + lakeTopSprite.height - duckieSprite.height);
 			duckieSprite.draw(gfx);
-			int bias = 45 - Math.abs(items[i].x + scrollX + items[i].width / 2 - ((SpinMotion) SpinFun.gameScreen.activeChar).phase);
+			int bias = 45 - Math.abs(items[i].x + scrollX + items[i].width / 2 - SpinFun.gameScreen.activeChar.screenX);
 			items[i].y = items[i].restY - bias + 10;
 			crocSprite.setPosition(items[i].x + scrollX + crocSprite.images[0].getWidth() / 2, items[i].restY - bias + scrollY);
 			crocSprite.setFrame(0);
@@ -765,8 +765,8 @@ public class LevelRenderer
 		{
 			if (indx == SpinFun.gameScreen.activeChar.targetSlot)
 			{
-				items[indx].x = ((SpinMotion) SpinFun.gameScreen.activeChar).phase - (beehiveSprite.width / 2) - scrollX;
-				items[indx].y = ((SpinMotion) SpinFun.gameScreen.activeChar).index - (beehiveSprite.height / 2) - scrollY;
+				items[indx].x = SpinFun.gameScreen.activeChar.screenX - (beehiveSprite.width / 2) - scrollX;
+				items[indx].y = SpinFun.gameScreen.activeChar.screenY - (beehiveSprite.height / 2) - scrollY;
 			}
 			else if (items[indx].marked)
 			{
@@ -799,7 +799,7 @@ public class LevelRenderer
 
 	public boolean checkCollisions()
 	{
-		if (((SpinMotion) SpinFun.gameScreen.activeChar).swing == 0 || ((SpinMotion) SpinFun.gameScreen.activeChar).vertVel == 0 || SpinFun.gameScreen.activeChar.finished)
+		if (SpinFun.gameScreen.activeChar.horizVel == 0 || SpinFun.gameScreen.activeChar.vertVel == 0 || SpinFun.gameScreen.activeChar.finished)
 		{
 			return false;
 		}
@@ -810,9 +810,9 @@ public class LevelRenderer
 			{
 				continue;
 			}
-			int dx = Math.abs((((SpinMotion) SpinFun.gameScreen.activeChar).pos) - (items[slot].x + items[slot].width / 2));
-			int dy = Math.abs((items[slot].height / 2 + items[slot].y - (((SpinMotion) SpinFun.gameScreen.activeChar).height - (SpinFun.gameScreen.activeChar.flyFrames[SpinFun.gameScreen.activeChar.level].height / 2))));
-			int radius = SpinFun.gameScreen.activeChar.physics.rotation + items[slot].rotation;
+			int dx = Math.abs((SpinFun.gameScreen.activeChar.pos) - (items[slot].x + items[slot].width / 2));
+			int dy = Math.abs((items[slot].height / 2 + items[slot].y - (SpinFun.gameScreen.activeChar.height - (SpinFun.gameScreen.activeChar.flyFrames[SpinFun.gameScreen.activeChar.level].height / 2))));
+			int radius = SpinFun.gameScreen.activeChar.physics.radius + items[slot].radius;
 			int dist = distSquared(dx, dy);
 			if (dist >= radius * radius)
 			{
@@ -820,9 +820,9 @@ public class LevelRenderer
 			}
 			if (SpinFun.gameScreen.activeChar.hasTarget && slot != SpinFun.gameScreen.activeChar.targetSlot)
 			{
-				items[SpinFun.gameScreen.activeChar.targetSlot].direction = ((SpinMotion) SpinFun.gameScreen.activeChar).direction;
-				items[SpinFun.gameScreen.activeChar.targetSlot].velocityX = ((SpinMotion) SpinFun.gameScreen.activeChar).swing / 2;
-				items[SpinFun.gameScreen.activeChar.targetSlot].velocityY = 250 + Math.abs(((SpinMotion) SpinFun.gameScreen.activeChar).vertVel);
+				items[SpinFun.gameScreen.activeChar.targetSlot].direction = SpinFun.gameScreen.activeChar.direction;
+				items[SpinFun.gameScreen.activeChar.targetSlot].velocityX = SpinFun.gameScreen.activeChar.horizVel / 2;
+				items[SpinFun.gameScreen.activeChar.targetSlot].velocityY = 250 + Math.abs(SpinFun.gameScreen.activeChar.vertVel);
 				SpinFun.gameScreen.activeChar.hasTarget = false;
 				SpinFun.gameScreen.activeChar.targetSlot = -1;
 			}
@@ -872,12 +872,12 @@ public class LevelRenderer
 						SpinFun.sounds.playTrack(7);
 						ResourceLoader.vibrate(200, 100);
 						items[slot].falling = true;
-						items[slot].direction = ((SpinMotion) SpinFun.gameScreen.activeChar).direction;
-						items[slot].velocityX = ((SpinMotion) SpinFun.gameScreen.activeChar).swing / 2;
-						items[slot].velocityY = 250 + Math.abs(((SpinMotion) SpinFun.gameScreen.activeChar).vertVel);
+						items[slot].direction = SpinFun.gameScreen.activeChar.direction;
+						items[slot].velocityX = SpinFun.gameScreen.activeChar.horizVel / 2;
+						items[slot].velocityY = 250 + Math.abs(SpinFun.gameScreen.activeChar.vertVel);
 						SpinFun.gameScreen.activeChar.addScore(1);
-						((SpinMotion) SpinFun.gameScreen.activeChar).swing -= (((SpinMotion) SpinFun.gameScreen.activeChar).swing / 2);
-						((SpinMotion) SpinFun.gameScreen.activeChar).power -= (((SpinMotion) SpinFun.gameScreen.activeChar).power / 2);
+						SpinFun.gameScreen.activeChar.horizVel -= (SpinFun.gameScreen.activeChar.horizVel / 2);
+						SpinFun.gameScreen.activeChar.power -= (SpinFun.gameScreen.activeChar.power / 2);
 						break;
 					}
 					if (items[slot].landed)
@@ -971,8 +971,8 @@ public class LevelRenderer
 						SpinFun.gameScreen.activeChar.hasTarget = true;
 						SpinFun.gameScreen.activeChar.targetSlot = slot;
 						items[slot].falling = true;
-						((SpinMotion) SpinFun.gameScreen.activeChar).swing -= (((SpinMotion) SpinFun.gameScreen.activeChar).swing / 2);
-						((SpinMotion) SpinFun.gameScreen.activeChar).power -= (((SpinMotion) SpinFun.gameScreen.activeChar).power / 2);
+						SpinFun.gameScreen.activeChar.horizVel -= (SpinFun.gameScreen.activeChar.horizVel / 2);
+						SpinFun.gameScreen.activeChar.power -= (SpinFun.gameScreen.activeChar.power / 2);
 						SpinFun.gameScreen.activeChar.addScore(itemCosts[items[slot].type]);
 						items[slot].marked = true;
 						resetPowerups();
@@ -1014,8 +1014,8 @@ public class LevelRenderer
 						SpinFun.sounds.playTrack(7);
 						SpinFun.gameScreen.activeChar.addScore(itemCosts[items[slot].type]);
 						items[slot].falling = true;
-						((SpinMotion) SpinFun.gameScreen.activeChar).power = 200;
-						((SpinMotion) SpinFun.gameScreen.activeChar).direction *= -1;
+						SpinFun.gameScreen.activeChar.power = 200;
+						SpinFun.gameScreen.activeChar.direction *= -1;
 						bounceOff(slot);
 						spawnRandomItems();
 						break;
@@ -1058,7 +1058,7 @@ public class LevelRenderer
 				}
 				SpinFun.gameScreen.activeChar.levelUp = false;
 			}
-			((SpinMotion) SpinFun.gameScreen.activeChar).landed = true;
+			SpinFun.gameScreen.activeChar.landed = true;
 			if (!captured)
 			{
 				SpinFun.gameScreen.activeChar.sweepTimer = SpinFun.gameScreen.activeChar.frameCounter;
@@ -1081,18 +1081,18 @@ public class LevelRenderer
 		{
 			items[items.length - SpinFun.reelCount - SpinFun.maxPower + i] = new Obstacle();
 			items[items.length - SpinFun.reelCount - SpinFun.maxPower + i].type = KIND_ARROW;
-			if (((SpinMotion) SpinFun.gameScreen.activeChar).direction == 1)
+			if (SpinFun.gameScreen.activeChar.direction == 1)
 			{
-				items[items.length - SpinFun.reelCount - SpinFun.maxPower + i].x = ((SpinMotion) SpinFun.gameScreen.activeChar).pos - (300 - (i * 20)) + SpinFun.seededRandom.nextInt() % 5;
-				items[items.length - SpinFun.reelCount - SpinFun.maxPower + i].y = ((SpinMotion) SpinFun.gameScreen.activeChar).height - 150 + SpinFun.seededRandom.nextInt() % 20;
+				items[items.length - SpinFun.reelCount - SpinFun.maxPower + i].x = SpinFun.gameScreen.activeChar.pos - (300 - (i * 20)) + SpinFun.seededRandom.nextInt() % 5;
+				items[items.length - SpinFun.reelCount - SpinFun.maxPower + i].y = SpinFun.gameScreen.activeChar.height - 150 + SpinFun.seededRandom.nextInt() % 20;
 			}
 			else
 			{
-				items[items.length - SpinFun.reelCount - SpinFun.maxPower + i].x = ((SpinMotion) SpinFun.gameScreen.activeChar).pos + (300 - (i * 20)) + SpinFun.seededRandom.nextInt() % 5;
-				items[items.length - SpinFun.reelCount - SpinFun.maxPower + i].y = ((SpinMotion) SpinFun.gameScreen.activeChar).height - 150 + SpinFun.seededRandom.nextInt() % 20;
+				items[items.length - SpinFun.reelCount - SpinFun.maxPower + i].x = SpinFun.gameScreen.activeChar.pos + (300 - (i * 20)) + SpinFun.seededRandom.nextInt() % 5;
+				items[items.length - SpinFun.reelCount - SpinFun.maxPower + i].y = SpinFun.gameScreen.activeChar.height - 150 + SpinFun.seededRandom.nextInt() % 20;
 			}
-			items[items.length - SpinFun.reelCount - SpinFun.maxPower + i].rotation = arrowSprite.width / 2;
-			items[items.length - SpinFun.reelCount - SpinFun.maxPower + i].direction = ((SpinMotion) SpinFun.gameScreen.activeChar).direction;
+			items[items.length - SpinFun.reelCount - SpinFun.maxPower + i].radius = arrowSprite.width / 2;
+			items[items.length - SpinFun.reelCount - SpinFun.maxPower + i].direction = SpinFun.gameScreen.activeChar.direction;
 			items[items.length - SpinFun.reelCount - SpinFun.maxPower + i].restX = items[items.length - SpinFun.reelCount - SpinFun.maxPower + i].x;
 			items[items.length - SpinFun.reelCount - SpinFun.maxPower + i].restY = items[items.length - SpinFun.reelCount - SpinFun.maxPower + i].y;
 		}
@@ -1100,11 +1100,11 @@ public class LevelRenderer
 
 	private void triggerCombo(int slot)
 	{
-		((SpinMotion) SpinFun.gameScreen.activeChar).swing = 0;
-		((SpinMotion) SpinFun.gameScreen.activeChar).lastSlot = 11;
+		SpinFun.gameScreen.activeChar.horizVel = 0;
+		SpinFun.gameScreen.activeChar.lastSlot = 11;
 		addEffectLine();
 		addEffectLine();
-		((SpinMotion) SpinFun.gameScreen.activeChar).landed = true;
+		SpinFun.gameScreen.activeChar.landed = true;
 		SpinFun.gameScreen.activeChar.slot = slot;
 		SpinFun.gameScreen.activeChar.shaking = true;
 		SpinFun.gameScreen.activeChar.sweepTimer = SpinFun.gameScreen.activeChar.frameCounter;
@@ -1112,24 +1112,24 @@ public class LevelRenderer
 
 	public void bounceOff(int slot)
 	{
-		int power = ((SpinMotion) SpinFun.gameScreen.activeChar).power + (Math.abs(SpinFun.seededRandom.nextInt()) % 20);
+		int power = SpinFun.gameScreen.activeChar.power + (Math.abs(SpinFun.seededRandom.nextInt()) % 20);
 		if (power < 20)
 		{
 			power = 20;
 		}
-		SpinFun.gameScreen.activeChar.launch(((SpinMotion) SpinFun.gameScreen.activeChar).pos, ((SpinMotion) SpinFun.gameScreen.activeChar).height, power, (((SpinMotion) SpinFun.gameScreen.activeChar).spin));
+		SpinFun.gameScreen.activeChar.launch(SpinFun.gameScreen.activeChar.pos, SpinFun.gameScreen.activeChar.height, power, (SpinFun.gameScreen.activeChar.spin));
 		if (items[slot].type == 14 && !items[slot].falling)
 		{
 			items[slot].falling = true;
 		}
-		((SpinMotion) SpinFun.gameScreen.activeChar).landed = true;
+		SpinFun.gameScreen.activeChar.landed = true;
 		SpinFun.gameScreen.activeChar.shaking = true;
 		SpinFun.gameScreen.activeChar.sweepTimer = SpinFun.gameScreen.activeChar.frameCounter;
 	}
 
 	private void handleHitKind(int slot, boolean bounce)
 	{
-		if (((SpinMotion) SpinFun.gameScreen.activeChar).power <= 15)
+		if (SpinFun.gameScreen.activeChar.power <= 15)
 		{
 			return;
 		}
@@ -1139,20 +1139,20 @@ public class LevelRenderer
 		}
 		else
 		{
-			if (((SpinMotion) SpinFun.gameScreen.activeChar).direction == -1)
+			if (SpinFun.gameScreen.activeChar.direction == -1)
 			{
-				if (((SpinMotion) SpinFun.gameScreen.activeChar).phase + (itemSprites[items[slot].type].width / 4) < items[slot].x + scrollX + items[slot].width / 2)
+				if (SpinFun.gameScreen.activeChar.screenX + (itemSprites[items[slot].type].width / 4) < items[slot].x + scrollX + items[slot].width / 2)
 				{
-					((SpinMotion) SpinFun.gameScreen.activeChar).direction *= -1;
+					SpinFun.gameScreen.activeChar.direction *= -1;
 				}
 				else
 				{
 					reduceSpeed();
 				}
 			}
-			else if (((SpinMotion) SpinFun.gameScreen.activeChar).phase - (itemSprites[items[slot].type].width / 4) > items[slot].x + scrollX + items[slot].width / 2)
+			else if (SpinFun.gameScreen.activeChar.screenX - (itemSprites[items[slot].type].width / 4) > items[slot].x + scrollX + items[slot].width / 2)
 			{
-				((SpinMotion) SpinFun.gameScreen.activeChar).direction *= -1;
+				SpinFun.gameScreen.activeChar.direction *= -1;
 			}
 			else
 			{
@@ -1163,11 +1163,11 @@ public class LevelRenderer
 
 	private void reduceSpeed()
 	{
-		if (((SpinMotion) SpinFun.gameScreen.activeChar).power <= 15)
+		if (SpinFun.gameScreen.activeChar.power <= 15)
 		{
 			return;
 		}
-		SpinFun.gameScreen.activeChar.launch(((SpinMotion) SpinFun.gameScreen.activeChar).pos, ((SpinMotion) SpinFun.gameScreen.activeChar).height, ((SpinMotion) SpinFun.gameScreen.activeChar).power - (((SpinMotion) SpinFun.gameScreen.activeChar).power / 4), (((SpinMotion) SpinFun.gameScreen.activeChar).spin));
+		SpinFun.gameScreen.activeChar.launch(SpinFun.gameScreen.activeChar.pos, SpinFun.gameScreen.activeChar.height, SpinFun.gameScreen.activeChar.power - (SpinFun.gameScreen.activeChar.power / 4), (SpinFun.gameScreen.activeChar.spin));
 	}
 
 	private void resetPowerups()
@@ -1183,8 +1183,8 @@ public class LevelRenderer
 	public void addEffectLine()
 	{
 		int puff[] = new int[4];
-		puff[0] = ((SpinMotion) SpinFun.gameScreen.activeChar).pos;
-		puff[1] = ((SpinMotion) SpinFun.gameScreen.activeChar).height - SpinFun.gameScreen.activeChar.physics.width / 2;
+		puff[0] = SpinFun.gameScreen.activeChar.pos;
+		puff[1] = SpinFun.gameScreen.activeChar.height - SpinFun.gameScreen.activeChar.physics.width / 2;
 		puff[2] = 10;
 		puff[3] = 30 + (Math.abs(SpinFun.seededRandom.nextInt()) % 20);
 		puffs.addElement(puff);
@@ -1193,8 +1193,8 @@ public class LevelRenderer
 	public void addHitMark(int type)
 	{
 		int[] hm = new int[3];
-		hm[0] = ((SpinMotion) SpinFun.gameScreen.activeChar).phase - scrollX;
-		hm[1] = ((SpinMotion) SpinFun.gameScreen.activeChar).index - scrollY + (SpinFun.gameScreen.activeChar.physics.height / 4);
+		hm[0] = SpinFun.gameScreen.activeChar.screenX - scrollX;
+		hm[1] = SpinFun.gameScreen.activeChar.screenY - scrollY + (SpinFun.gameScreen.activeChar.physics.height / 4);
 		hm[2] = type;
 		hitMarks.addElement(hm);
 	}
@@ -1206,7 +1206,7 @@ public class LevelRenderer
 
 	public boolean isNear(int x, int rad)
 	{
-		return Math.abs(x - ((SpinMotion) SpinFun.gameScreen.activeChar).phase) < rad;
+		return Math.abs(x - SpinFun.gameScreen.activeChar.screenX) < rad;
 	}
 
 	public int distSquared(int x, int y)
@@ -1333,17 +1333,17 @@ public class LevelRenderer
 		items[items.length - SpinFun.maxPower + slot].type = KIND_ACORN;
 		items[items.length - SpinFun.maxPower + slot].width = acornSprite.width;
 		items[items.length - SpinFun.maxPower + slot].height = acornSprite.height;
-		items[items.length - SpinFun.maxPower + slot].x = ((SpinMotion) SpinFun.gameScreen.activeChar).pos + SpinFun.seededRandom.nextInt() % ((1 + (((SpinMotion) SpinFun.gameScreen.activeChar).swing >> 8)) * 100);
+		items[items.length - SpinFun.maxPower + slot].x = SpinFun.gameScreen.activeChar.pos + SpinFun.seededRandom.nextInt() % ((1 + (SpinFun.gameScreen.activeChar.horizVel >> 8)) * 100);
 		items[items.length - SpinFun.maxPower + slot].y = -acornSprite.height;
 		items[items.length - SpinFun.maxPower + slot].falling = false;
 		items[items.length - SpinFun.maxPower + slot].stopped = true;
 		items[items.length - SpinFun.maxPower + slot].enabled = false;
-		items[items.length - SpinFun.maxPower + slot].velocityX = ((SpinMotion) SpinFun.gameScreen.activeChar).swing + (SpinFun.seededRandom.nextInt() % (((SpinMotion) SpinFun.gameScreen.activeChar).swing / 2) + 1);
-		items[items.length - SpinFun.maxPower + slot].velocityY = ((SpinMotion) SpinFun.gameScreen.activeChar).vertVel + (SpinFun.seededRandom.nextInt() % (((SpinMotion) SpinFun.gameScreen.activeChar).vertVel / 2) + 1);
-		items[items.length - SpinFun.maxPower + slot].direction = ((SpinMotion) SpinFun.gameScreen.activeChar).direction;
+		items[items.length - SpinFun.maxPower + slot].velocityX = SpinFun.gameScreen.activeChar.horizVel + (SpinFun.seededRandom.nextInt() % (SpinFun.gameScreen.activeChar.horizVel / 2) + 1);
+		items[items.length - SpinFun.maxPower + slot].velocityY = SpinFun.gameScreen.activeChar.vertVel + (SpinFun.seededRandom.nextInt() % (SpinFun.gameScreen.activeChar.vertVel / 2) + 1);
+		items[items.length - SpinFun.maxPower + slot].direction = SpinFun.gameScreen.activeChar.direction;
 		items[items.length - SpinFun.maxPower + slot].restX = items[items.length - SpinFun.maxPower + slot].x;
 		items[items.length - SpinFun.maxPower + slot].restY = items[items.length - SpinFun.maxPower + slot].y;
-		items[items.length - SpinFun.maxPower + slot].rotation = acornSprite.width / 2;
+		items[items.length - SpinFun.maxPower + slot].radius = acornSprite.width / 2;
 	}
 
 	private void spawnBeehive(int slot)
@@ -1352,18 +1352,18 @@ public class LevelRenderer
 		items[items.length - SpinFun.maxPower + slot].type = KIND_BEEHIVE;
 		items[items.length - SpinFun.maxPower + slot].width = beehiveSprite.width;
 		items[items.length - SpinFun.maxPower + slot].height = beehiveSprite.height;
-		items[items.length - SpinFun.maxPower + slot].x = ((SpinMotion) SpinFun.gameScreen.activeChar).pos + SpinFun.seededRandom.nextInt() % ((1 + (((SpinMotion) SpinFun.gameScreen.activeChar).swing >> 8)) * 100);
+		items[items.length - SpinFun.maxPower + slot].x = SpinFun.gameScreen.activeChar.pos + SpinFun.seededRandom.nextInt() % ((1 + (SpinFun.gameScreen.activeChar.horizVel >> 8)) * 100);
 		items[items.length - SpinFun.maxPower + slot].y = -beehiveSprite.height;
 		items[items.length - SpinFun.maxPower + slot].falling = false;
 		items[items.length - SpinFun.maxPower + slot].stopped = true;
 		items[items.length - SpinFun.maxPower + slot].landed = true;
 		items[items.length - SpinFun.maxPower + slot].enabled = false;
-		items[items.length - SpinFun.maxPower + slot].velocityX = ((SpinMotion) SpinFun.gameScreen.activeChar).swing + (SpinFun.seededRandom.nextInt() % (((SpinMotion) SpinFun.gameScreen.activeChar).swing / 2) + 1);
-		items[items.length - SpinFun.maxPower + slot].velocityY = ((SpinMotion) SpinFun.gameScreen.activeChar).vertVel + (SpinFun.seededRandom.nextInt() % (((SpinMotion) SpinFun.gameScreen.activeChar).vertVel / 2) + 1);
-		items[items.length - SpinFun.maxPower + slot].direction = ((SpinMotion) SpinFun.gameScreen.activeChar).direction;
+		items[items.length - SpinFun.maxPower + slot].velocityX = SpinFun.gameScreen.activeChar.horizVel + (SpinFun.seededRandom.nextInt() % (SpinFun.gameScreen.activeChar.horizVel / 2) + 1);
+		items[items.length - SpinFun.maxPower + slot].velocityY = SpinFun.gameScreen.activeChar.vertVel + (SpinFun.seededRandom.nextInt() % (SpinFun.gameScreen.activeChar.vertVel / 2) + 1);
+		items[items.length - SpinFun.maxPower + slot].direction = SpinFun.gameScreen.activeChar.direction;
 		items[items.length - SpinFun.maxPower + slot].restX = items[items.length - SpinFun.maxPower + slot].x;
 		items[items.length - SpinFun.maxPower + slot].restY = items[items.length - SpinFun.maxPower + slot].y;
-		items[items.length - SpinFun.maxPower + slot].rotation = beehiveSprite.width / 2;
+		items[items.length - SpinFun.maxPower + slot].radius = beehiveSprite.width / 2;
 	}
 
 	private void spawnSmallRock(int slot)
@@ -1372,17 +1372,17 @@ public class LevelRenderer
 		items[items.length - SpinFun.maxPower + slot].type = KIND_SMALL_ROCK;
 		items[items.length - SpinFun.maxPower + slot].width = smallRockSprite.width;
 		items[items.length - SpinFun.maxPower + slot].height = smallRockSprite.height;
-		items[items.length - SpinFun.maxPower + slot].x = ((SpinMotion) SpinFun.gameScreen.activeChar).pos + SpinFun.seededRandom.nextInt() % ((1 + (((SpinMotion) SpinFun.gameScreen.activeChar).swing >> 8)) * 100);
+		items[items.length - SpinFun.maxPower + slot].x = SpinFun.gameScreen.activeChar.pos + SpinFun.seededRandom.nextInt() % ((1 + (SpinFun.gameScreen.activeChar.horizVel >> 8)) * 100);
 		items[items.length - SpinFun.maxPower + slot].y = -smallRockSprite.height;
 		items[items.length - SpinFun.maxPower + slot].stopped = true;
 		items[items.length - SpinFun.maxPower + slot].landed = true;
 		items[items.length - SpinFun.maxPower + slot].enabled = false;
-		items[items.length - SpinFun.maxPower + slot].velocityX = ((SpinMotion) SpinFun.gameScreen.activeChar).swing + (SpinFun.seededRandom.nextInt() % (((SpinMotion) SpinFun.gameScreen.activeChar).swing / 2) + 1);
-		items[items.length - SpinFun.maxPower + slot].velocityY = ((SpinMotion) SpinFun.gameScreen.activeChar).vertVel + (SpinFun.seededRandom.nextInt() % (((SpinMotion) SpinFun.gameScreen.activeChar).vertVel / 2) + 1);
-		items[items.length - SpinFun.maxPower + slot].direction = ((SpinMotion) SpinFun.gameScreen.activeChar).direction;
+		items[items.length - SpinFun.maxPower + slot].velocityX = SpinFun.gameScreen.activeChar.horizVel + (SpinFun.seededRandom.nextInt() % (SpinFun.gameScreen.activeChar.horizVel / 2) + 1);
+		items[items.length - SpinFun.maxPower + slot].velocityY = SpinFun.gameScreen.activeChar.vertVel + (SpinFun.seededRandom.nextInt() % (SpinFun.gameScreen.activeChar.vertVel / 2) + 1);
+		items[items.length - SpinFun.maxPower + slot].direction = SpinFun.gameScreen.activeChar.direction;
 		items[items.length - SpinFun.maxPower + slot].restX = items[items.length - SpinFun.maxPower + slot].x;
 		items[items.length - SpinFun.maxPower + slot].restY = items[items.length - SpinFun.maxPower + slot].y;
-		items[items.length - SpinFun.maxPower + slot].rotation = smallRockSprite.width / 3;
+		items[items.length - SpinFun.maxPower + slot].radius = smallRockSprite.width / 3;
 	}
 
 	private void spawnBolt(int slot)
@@ -1391,18 +1391,18 @@ public class LevelRenderer
 		items[items.length - SpinFun.maxPower + slot].type = KIND_BOLT;
 		items[items.length - SpinFun.maxPower + slot].width = boltSprite.width;
 		items[items.length - SpinFun.maxPower + slot].height = boltSprite.height;
-		items[items.length - SpinFun.maxPower + slot].x = ((SpinMotion) SpinFun.gameScreen.activeChar).pos + SpinFun.seededRandom.nextInt() % ((1 + (((SpinMotion) SpinFun.gameScreen.activeChar).swing >> 8)) * 100);
+		items[items.length - SpinFun.maxPower + slot].x = SpinFun.gameScreen.activeChar.pos + SpinFun.seededRandom.nextInt() % ((1 + (SpinFun.gameScreen.activeChar.horizVel >> 8)) * 100);
 		items[items.length - SpinFun.maxPower + slot].y = -boltSprite.height;
 		items[items.length - SpinFun.maxPower + slot].stopped = true;
 		items[items.length - SpinFun.maxPower + slot].landed = true;
 		items[items.length - SpinFun.maxPower + slot].enabled = false;
-		items[items.length - SpinFun.maxPower + slot].velocityX = ((SpinMotion) SpinFun.gameScreen.activeChar).swing + (SpinFun.seededRandom.nextInt() % (((SpinMotion) SpinFun.gameScreen.activeChar).swing / 2) + 1);
-		items[items.length - SpinFun.maxPower + slot].velocityY = ((SpinMotion) SpinFun.gameScreen.activeChar).vertVel + (SpinFun.seededRandom.nextInt() % (((SpinMotion) SpinFun.gameScreen.activeChar).vertVel / 2) + 1);
-		items[items.length - SpinFun.maxPower + slot].direction = ((SpinMotion) SpinFun.gameScreen.activeChar).direction;
+		items[items.length - SpinFun.maxPower + slot].velocityX = SpinFun.gameScreen.activeChar.horizVel + (SpinFun.seededRandom.nextInt() % (SpinFun.gameScreen.activeChar.horizVel / 2) + 1);
+		items[items.length - SpinFun.maxPower + slot].velocityY = SpinFun.gameScreen.activeChar.vertVel + (SpinFun.seededRandom.nextInt() % (SpinFun.gameScreen.activeChar.vertVel / 2) + 1);
+		items[items.length - SpinFun.maxPower + slot].direction = SpinFun.gameScreen.activeChar.direction;
 		items[items.length - SpinFun.maxPower + slot].restX = items[items.length - SpinFun.maxPower + slot].x;
 		items[items.length - SpinFun.maxPower + slot].restY = items[items.length - SpinFun.maxPower + slot].y;
-		items[items.length - SpinFun.maxPower + slot].rotation = boltSprite.width / 2;
-		items[items.length - SpinFun.maxPower + slot].rotation = items[items.length - SpinFun.maxPower + slot].rotation - items[items.length - SpinFun.maxPower + slot].rotation / 3;
+		items[items.length - SpinFun.maxPower + slot].radius = boltSprite.width / 2;
+		items[items.length - SpinFun.maxPower + slot].radius = items[items.length - SpinFun.maxPower + slot].radius - items[items.length - SpinFun.maxPower + slot].radius / 3;
 	}
 
 	private void spawnTrap(int slot)
@@ -1411,17 +1411,17 @@ public class LevelRenderer
 		items[items.length - SpinFun.maxPower + slot].type = KIND_TRAP;
 		items[items.length - SpinFun.maxPower + slot].width = trapSprite.width;
 		items[items.length - SpinFun.maxPower + slot].height = trapSprite.height;
-		items[items.length - SpinFun.maxPower + slot].x = ((SpinMotion) SpinFun.gameScreen.activeChar).pos + SpinFun.seededRandom.nextInt() % ((1 + (((SpinMotion) SpinFun.gameScreen.activeChar).swing >> 8)) * 100);
+		items[items.length - SpinFun.maxPower + slot].x = SpinFun.gameScreen.activeChar.pos + SpinFun.seededRandom.nextInt() % ((1 + (SpinFun.gameScreen.activeChar.horizVel >> 8)) * 100);
 		items[items.length - SpinFun.maxPower + slot].y = -trapSprite.height;
 		items[items.length - SpinFun.maxPower + slot].stopped = true;
 		items[items.length - SpinFun.maxPower + slot].landed = true;
 		items[items.length - SpinFun.maxPower + slot].enabled = false;
-		items[items.length - SpinFun.maxPower + slot].velocityX = ((SpinMotion) SpinFun.gameScreen.activeChar).swing + (SpinFun.seededRandom.nextInt() % (((SpinMotion) SpinFun.gameScreen.activeChar).swing / 2) + 1);
-		items[items.length - SpinFun.maxPower + slot].velocityY = ((SpinMotion) SpinFun.gameScreen.activeChar).vertVel + (SpinFun.seededRandom.nextInt() % (((SpinMotion) SpinFun.gameScreen.activeChar).vertVel / 2) + 1);
-		items[items.length - SpinFun.maxPower + slot].direction = ((SpinMotion) SpinFun.gameScreen.activeChar).direction;
+		items[items.length - SpinFun.maxPower + slot].velocityX = SpinFun.gameScreen.activeChar.horizVel + (SpinFun.seededRandom.nextInt() % (SpinFun.gameScreen.activeChar.horizVel / 2) + 1);
+		items[items.length - SpinFun.maxPower + slot].velocityY = SpinFun.gameScreen.activeChar.vertVel + (SpinFun.seededRandom.nextInt() % (SpinFun.gameScreen.activeChar.vertVel / 2) + 1);
+		items[items.length - SpinFun.maxPower + slot].direction = SpinFun.gameScreen.activeChar.direction;
 		items[items.length - SpinFun.maxPower + slot].restX = items[items.length - SpinFun.maxPower + slot].x;
 		items[items.length - SpinFun.maxPower + slot].restY = items[items.length - SpinFun.maxPower + slot].y;
-		items[items.length - SpinFun.maxPower + slot].rotation = trapSprite.width / 2;
-		items[items.length - SpinFun.maxPower + slot].rotation = items[items.length - SpinFun.maxPower + slot].rotation - items[items.length - SpinFun.maxPower + slot].rotation / 3;
+		items[items.length - SpinFun.maxPower + slot].radius = trapSprite.width / 2;
+		items[items.length - SpinFun.maxPower + slot].radius = items[items.length - SpinFun.maxPower + slot].radius - items[items.length - SpinFun.maxPower + slot].radius / 3;
 	}
 }

@@ -19,7 +19,7 @@ public class Obstacle
   public int velocityY = -1;
   public int velocityX = -1;
 
-  public int rotation = 0;
+  public int radius = 0;
 
   public boolean settling = false;
 

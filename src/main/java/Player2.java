@@ -186,9 +186,9 @@ public class Player2 extends SpinMotion {
       super.update();
       this.physics.x = super.pos;
       this.physics.y = super.height - this.flyFrames[this.level].height;
-      super.phase = super.pos + LevelRenderer.scrollX;
-      super.index = super.height - this.flyFrames[this.level].height / 2 + LevelRenderer.scrollY;
-      if (super.lastSlot == -1 && super.swing != 0) {
+      super.screenX = super.pos + LevelRenderer.scrollX;
+      super.screenY = super.height - this.flyFrames[this.level].height / 2 + LevelRenderer.scrollY;
+      if (super.lastSlot == -1 && super.horizVel != 0) {
          ;
       } else {
          if (this.frameCounter % 25 == 0) {
@@ -221,7 +221,7 @@ public class Player2 extends SpinMotion {
             }
          }
 
-         if (super.landed && super.swing == 0 && super.vertVel == 0 && super.lastSlot == -1) {
+         if (super.landed && super.horizVel == 0 && super.vertVel == 0 && super.lastSlot == -1) {
             this.finished = true;
          }
 
@@ -280,10 +280,10 @@ public class Player2 extends SpinMotion {
          this.flyFrames[this.level].setPosition(super.pos + LevelRenderer.scrollX - this.flyFrames[this.level].width / 2, super.height - this.flyFrames[this.level].height);
          int spinStep;
          int frameStep;
-         if (!super.landed && super.swing != 0) {
+         if (!super.landed && super.horizVel != 0) {
             super.lastBounce = 0;
             this.flyFrames[this.level].setFrame(super.lastBounce);
-         } else if (super.swing != 0 && !SpinFun.gameScreen.pauseShown) {
+         } else if (super.horizVel != 0 && !SpinFun.gameScreen.pauseShown) {
             spinStep = super.power / (SpinFun.rotationFrames * 3);
             if (spinStep == 0 && this.frameCounter % 2 == 0) {
                spinStep = 1;
@@ -327,10 +327,10 @@ public class Player2 extends SpinMotion {
          int angle;
          if (this.frameCounter - this.lastFlashFrame < 4) {
             g.setColor(255, 255, 255);
-            g.fillArc(super.phase - 50, super.index - 50, 60, 60, 0, 360);
-            g.fillArc(super.phase, super.index, 60, 60, 0, 360);
+            g.fillArc(super.screenX - 50, super.screenY - 50, 60, 60, 0, 360);
+            g.fillArc(super.screenX, super.screenY, 60, 60, 0, 360);
             g.setColor(255, 255, 0);
-            g.fillArc(super.phase - 70, super.index - 70, 140, 140, 0, 360);
+            g.fillArc(super.screenX - 70, super.screenY - 70, 140, 140, 0, 360);
          }
 
          g.setColor(13239043);
@@ -388,17 +388,17 @@ public class Player2 extends SpinMotion {
       }
 
       DirectGraphics dg = com.nokia.mid.ui.DirectUtils.getDirectGraphics(g);
-      dg.fillTriangle(super.phase - 10, super.index, super.phase + 60, super.index - 70, super.phase + 10, super.index, 0xFF000000);
-      dg.fillTriangle(super.phase - 10, super.index, super.phase + 20, super.index + 70, super.phase + 10, super.index, 0xFF000000);
-      dg.fillTriangle(super.phase - 70, super.index - 30, super.phase, super.index - 10, super.phase, super.index + 10, 0xFF000000);
-      dg.fillTriangle(super.phase + 70, super.index - 20, super.phase, super.index - 10, super.phase, super.index + 10, 0xFF000000);
+      dg.fillTriangle(super.screenX - 10, super.screenY, super.screenX + 60, super.screenY - 70, super.screenX + 10, super.screenY, 0xFF000000);
+      dg.fillTriangle(super.screenX - 10, super.screenY, super.screenX + 20, super.screenY + 70, super.screenX + 10, super.screenY, 0xFF000000);
+      dg.fillTriangle(super.screenX - 70, super.screenY - 30, super.screenX, super.screenY - 10, super.screenX, super.screenY + 10, 0xFF000000);
+      dg.fillTriangle(super.screenX + 70, super.screenY - 20, super.screenX, super.screenY - 10, super.screenX, super.screenY + 10, 0xFF000000);
       boolean extra = false;
       boolean lowLevel = true;
       if (level > 1) {
          lowLevel = false;
       }
 
-      SpinFun.gameScreen.drawShockSprites(g, super.phase - SpinFun.gameScreen.shockImages[0].getWidth() / 2, super.index - (SpinFun.gameScreen.shockImages[0].getHeight() + SpinFun.gameScreen.shockImages[1].getHeight() + SpinFun.gameScreen.shockImages[2].getHeight() - 7) / 2, lowLevel, extra);
+      SpinFun.gameScreen.drawShockSprites(g, super.screenX - SpinFun.gameScreen.shockImages[0].getWidth() / 2, super.screenY - (SpinFun.gameScreen.shockImages[0].getHeight() + SpinFun.gameScreen.shockImages[1].getHeight() + SpinFun.gameScreen.shockImages[2].getHeight() - 7) / 2, lowLevel, extra);
    }
 
    private void drawDarkBurst(Graphics g) {
@@ -408,34 +408,34 @@ public class Player2 extends SpinMotion {
       }
 
       DirectGraphics dg = com.nokia.mid.ui.DirectUtils.getDirectGraphics(g);
-      dg.fillTriangle(super.phase - 10, super.index, super.phase + 60, super.index - 70, super.phase + 10, super.index, 0xFFFFFF00);
-      dg.fillTriangle(super.phase - 10, super.index, super.phase + 20, super.index + 70, super.phase + 10, super.index, 0xFFFFFF00);
-      dg.fillTriangle(super.phase - 70, super.index - 30, super.phase, super.index - 10, super.phase, super.index + 10, 0xFFFFFF00);
-      dg.fillTriangle(super.phase + 70, super.index - 20, super.phase, super.index - 10, super.phase, super.index + 10, 0xFFFFFF00);
+      dg.fillTriangle(super.screenX - 10, super.screenY, super.screenX + 60, super.screenY - 70, super.screenX + 10, super.screenY, 0xFFFFFF00);
+      dg.fillTriangle(super.screenX - 10, super.screenY, super.screenX + 20, super.screenY + 70, super.screenX + 10, super.screenY, 0xFFFFFF00);
+      dg.fillTriangle(super.screenX - 70, super.screenY - 30, super.screenX, super.screenY - 10, super.screenX, super.screenY + 10, 0xFFFFFF00);
+      dg.fillTriangle(super.screenX + 70, super.screenY - 20, super.screenX, super.screenY - 10, super.screenX, super.screenY + 10, 0xFFFFFF00);
    }
 
    public void drawSpinBurst(Graphics g) {
       g.setColor(255, 255, 255);
-      g.fillArc(super.phase - 80, super.index - 80, 90, 90, 0, 360);
-      g.fillArc(super.phase + 10, super.index + 10, 90, 90, 0, 360);
+      g.fillArc(super.screenX - 80, super.screenY - 80, 90, 90, 0, 360);
+      g.fillArc(super.screenX + 10, super.screenY + 10, 90, 90, 0, 360);
       DirectGraphics dg = com.nokia.mid.ui.DirectUtils.getDirectGraphics(g);
-      dg.fillTriangle(super.phase - 20, super.index, super.phase + 60, super.index - 110, super.phase + 20, super.index, 0xFFFFFF00);
-      dg.fillTriangle(super.phase - 110, super.index - 60, super.phase, super.index - 20, super.phase, super.index + 20, 0xFFFFFF00);
-      dg.fillTriangle(super.phase + 110, super.index - 40, super.phase, super.index - 20, super.phase, super.index + 20, 0xFFFFFF00);
+      dg.fillTriangle(super.screenX - 20, super.screenY, super.screenX + 60, super.screenY - 110, super.screenX + 20, super.screenY, 0xFFFFFF00);
+      dg.fillTriangle(super.screenX - 110, super.screenY - 60, super.screenX, super.screenY - 20, super.screenX, super.screenY + 20, 0xFFFFFF00);
+      dg.fillTriangle(super.screenX + 110, super.screenY - 40, super.screenX, super.screenY - 20, super.screenX, super.screenY + 20, 0xFFFFFF00);
       g.setColor(255, 255, 0);
-      g.fillArc(super.phase - 70, super.index - 70, 140, 140, 0, 360);
+      g.fillArc(super.screenX - 70, super.screenY - 70, 140, 140, 0, 360);
    }
 
    public void drawSmallBurst(Graphics g) {
       g.setColor(255, 255, 255);
-      g.fillArc(super.phase - 50, super.index - 50, 60, 60, 0, 360);
-      g.fillArc(super.phase, super.index, 60, 60, 0, 360);
+      g.fillArc(super.screenX - 50, super.screenY - 50, 60, 60, 0, 360);
+      g.fillArc(super.screenX, super.screenY, 60, 60, 0, 360);
       DirectGraphics dg = com.nokia.mid.ui.DirectUtils.getDirectGraphics(g);
-      dg.fillTriangle(super.phase - 14, super.index, super.phase + 50, super.index - 80, super.phase + 14, super.index, 0xFFFFFF00);
-      dg.fillTriangle(super.phase - 80, super.index - 50, super.phase, super.index - 10, super.phase, super.index + 10, 0xFFFFFF00);
-      dg.fillTriangle(super.phase + 80, super.index - 30, super.phase, super.index - 10, super.phase, super.index + 10, 0xFFFFFF00);
+      dg.fillTriangle(super.screenX - 14, super.screenY, super.screenX + 50, super.screenY - 80, super.screenX + 14, super.screenY, 0xFFFFFF00);
+      dg.fillTriangle(super.screenX - 80, super.screenY - 50, super.screenX, super.screenY - 10, super.screenX, super.screenY + 10, 0xFFFFFF00);
+      dg.fillTriangle(super.screenX + 80, super.screenY - 30, super.screenX, super.screenY - 10, super.screenX, super.screenY + 10, 0xFFFFFF00);
       g.setColor(255, 255, 0);
-      g.fillArc(super.phase - 40, super.index - 40, 80, 80, 0, 360);
+      g.fillArc(super.screenX - 40, super.screenY - 40, 80, 80, 0, 360);
    }
 
    public void drawEffects(Graphics g) {
@@ -594,8 +594,8 @@ public class Player2 extends SpinMotion {
 
    public void addScore(int multiplier) {
       int oldLevel = this.level;
-      SpinFun.gameScreen.level.addHitMark(super.swing + super.vertVel >> 8);
-      this.rawScore += (super.swing + super.vertVel) * multiplier;
+      SpinFun.gameScreen.level.addHitMark(super.horizVel + super.vertVel >> 8);
+      this.rawScore += (super.horizVel + super.vertVel) * multiplier;
       int score = this.rawScore >> 8;
       if (score > 150) {
          this.level = 1;
@@ -621,7 +621,7 @@ public class Player2 extends SpinMotion {
    private void updateHitBox() {
       this.physics.width = this.flyFrames[this.level].width / 2;
       this.physics.height = this.flyFrames[this.level].height / 2;
-      this.physics.rotation = this.flyFrames[this.level].width / 2 - this.flyFrames[this.level].width / 8;
+      this.physics.radius = this.flyFrames[this.level].width / 2 - this.flyFrames[this.level].width / 8;
    }
 
    public void clearBurstEffects() {

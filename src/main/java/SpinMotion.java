@@ -4,8 +4,8 @@ public class SpinMotion {
 	public int mode = 2;
 	public int counter = 0;
 	
-	public int phase = 0;
-	public int index = 0;
+	public int screenX = 0;
+	public int screenY = 0;
 	public final int sentinel = -6501;
 	public int pos;
 	public int height;
@@ -32,7 +32,7 @@ public class SpinMotion {
 	public int spin;
 	public int lastBounce;
 	public int vertVel;
-	public int swing = 0;
+	public int horizVel = 0;
 	public boolean atPeak = false;
 	public boolean launched = false;
 	
@@ -57,7 +57,7 @@ public class SpinMotion {
 		spin = 0;
 		lastBounce = 0;
 		timeLeft = (baseLine - SpinFun.gameScreen.charOffset);
-		swing = 0;
+		horizVel = 0;
 		vertVel = 0;
 		atPeak = false;
 		direction = 1;
@@ -83,15 +83,15 @@ public class SpinMotion {
 		if (this.power < 10 && !landed)
 			this.power = 10;
 		// horizontal and vertical speeds in 8-bit fixed point, derived from the clamped power
-		swing = ((this.power + this.power/2) << 8) >> 4;
+		horizVel = ((this.power + this.power/2) << 8) >> 4;
 		vertVel = ((this.power * 3) << 8) >> 5;
 	}
 	public void update() {
-		if (swing != 0) {
+		if (horizVel != 0) {
 			if (direction > 0)
-				pos -= (swing >> (8));
+				pos -= (horizVel >> (8));
 			else
-				pos += (swing >> (8));
+				pos += (horizVel >> (8));
 			if (vertVel >= 200 && !atPeak) {
 				height -=  ((vertVel) >> 8);
 				vertVel -= (vertVel / 6);
@@ -113,10 +113,10 @@ public class SpinMotion {
 					SpinFun.gameScreen.level.addEffectLine();
 	
 				// bounce again with a third less power while still moving fast enough
-				if (Math.abs(swing >> 8) > 1)
+				if (Math.abs(horizVel >> 8) > 1)
 					launch(pos, SpinFun.gameScreen.level.groundY + 35 * 2, power - (power/3), spin);
 				else {
-					swing = 0;
+					horizVel = 0;
 					vertVel = 0;
 				}
 			}
@@ -124,7 +124,7 @@ public class SpinMotion {
 			
 		}
 		else {
-			swing = 0;
+			horizVel = 0;
 			vertVel = 0;
 		}
 		
@@ -138,10 +138,10 @@ public class SpinMotion {
 				SpinFun.gameScreen.level.addEffectLine();
 
 			
-			if (Math.abs(swing >> 8) > 1)
+			if (Math.abs(horizVel >> 8) > 1)
 				launch(pos, SpinFun.gameScreen.level.groundY + 35 * 2, power - (power/3), spin);
 			else {
-				swing = 0;
+				horizVel = 0;
 				vertVel = 0;
 			}
 		}

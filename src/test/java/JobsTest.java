@@ -307,7 +307,7 @@ public class JobsTest {
 		}
 		Object player = player();
 		assertTrue((Boolean) GameHost.get(player, "finished"));
-		assertEquals(0, GameHost.get(player, "swing"));
+		assertEquals(0, GameHost.get(player, "horizVel"));
 		assertTrue("it flew", Math.abs((Integer) GameHost.get(player, "pos") - 90) > 500);
 		assertTrue("it scored", (Integer) GameHost.get(player, "rawScore") > 0);
 		assertTrue("hits vibrate", log.toString().contains("startVibra"));

@@ -173,14 +173,14 @@ public class RulesTest {
 		GameHost.call(motion, "launch", 90, 143, 292, 115);
 		List<Integer> powers = new ArrayList<Integer>();
 		powers.add(292);
-		for (int frame = 0; frame < 2000 && (Integer) GameHost.get(motion, "swing") != 0; frame++) {
+		for (int frame = 0; frame < 2000 && (Integer) GameHost.get(motion, "horizVel") != 0; frame++) {
 			GameHost.call(motion, "update");
 			assertTrue((Integer) GameHost.get(motion, "height") <= ground);
 			int power = (Integer) GameHost.get(motion, "power");
 			if (power != powers.get(powers.size() - 1))
 				powers.add(power);
 		}
-		assertEquals("it came to rest", 0, GameHost.get(motion, "swing"));
+		assertEquals("it came to rest", 0, GameHost.get(motion, "horizVel"));
 		assertTrue((Boolean) GameHost.get(motion, "landed"));
 		assertTrue("it bounced", powers.size() > 3);
 		for (int i = 1; i < powers.size(); i++)
@@ -195,7 +195,7 @@ public class RulesTest {
 		int[] expected = { 0, 1, 1, 2, 2, 3 };
 		for (int i = 0; i < points.length; i++) {
 			GameHost.set(giggles, "rawScore", 0);
-			GameHost.set(giggles, "swing", 0);
+			GameHost.set(giggles, "horizVel", 0);
 			GameHost.set(giggles, "vertVel", points[i] << 8);
 			GameHost.call(giggles, "addScore", 1);
 			assertEquals(points[i] + " points", expected[i], GameHost.get(giggles, "level"));
