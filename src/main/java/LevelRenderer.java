@@ -519,7 +519,7 @@ public class LevelRenderer
 
 
 		}
-		if (SpinFun.gameScreen.gameState != 11)
+		if (SpinFun.gameScreen.gameState != SpinGameCanvas.STATE_MAIN_MENU)
 		{
 			// renderItem hands back the index it was given
 			for (int i = 0; i < items.length; i = renderItem(i, gfx), i++) ;
@@ -1101,7 +1101,7 @@ public class LevelRenderer
 	private void triggerCombo(int slot)
 	{
 		SpinFun.gameScreen.activeChar.horizVel = 0;
-		SpinFun.gameScreen.activeChar.lastSlot = 11;
+		SpinFun.gameScreen.activeChar.comboKind = KIND_SPIKEBALL;
 		addEffectLine();
 		addEffectLine();
 		SpinFun.gameScreen.activeChar.landed = true;
@@ -1118,7 +1118,7 @@ public class LevelRenderer
 			power = 20;
 		}
 		SpinFun.gameScreen.activeChar.launch(SpinFun.gameScreen.activeChar.pos, SpinFun.gameScreen.activeChar.height, power, (SpinFun.gameScreen.activeChar.spin));
-		if (items[slot].type == 14 && !items[slot].falling)
+		if (items[slot].type == KIND_TRAP && !items[slot].falling)
 		{
 			items[slot].falling = true;
 		}

@@ -39,7 +39,7 @@ public class Player2 extends SpinMotion {
    public static final int STATE_BURST_A = 4;
    public static final int STATE_BURST_B = 5;
    public static final int STATE_BURST_C = 6;
-   public int mode = 1;
+   public int mode = STATE_NORMAL;
    public int frameCounter;
    public Vector effects = new Vector();
    public int[] position;
@@ -98,7 +98,7 @@ public class Player2 extends SpinMotion {
    public void launch(int x, int y, int speed, int spin) {
       if (!super.launched) {
          int seed = SpinFun.random.nextInt();
-         if (SpinFun.gameScreen.gameState != 104) {
+         if (SpinFun.gameScreen.gameState != SpinGameCanvas.MODE_REPLAY) {
             SpinFun.seededRandom.setSeed(seed);
             SpinFun.runSeed = seed;
 
@@ -141,7 +141,7 @@ public class Player2 extends SpinMotion {
          this.frameCounter = 50;
       }
 
-      this.setMode(2);
+      this.setMode(STATE_FLIGHT);
       super.launch(x, y, speed, spin);
       this.updateHitBox();
    }
@@ -188,12 +188,12 @@ public class Player2 extends SpinMotion {
       this.physics.y = super.height - this.flyFrames[this.level].height;
       super.screenX = super.pos + LevelRenderer.scrollX;
       super.screenY = super.height - this.flyFrames[this.level].height / 2 + LevelRenderer.scrollY;
-      if (super.lastSlot == -1 && super.horizVel != 0) {
+      if (super.comboKind == -1 && super.horizVel != 0) {
          ;
       } else {
          if (this.frameCounter % 25 == 0) {
-            switch(super.lastSlot) {
-            case 11:
+            switch(super.comboKind) {
+            case LevelRenderer.KIND_SPIKEBALL:
                if (this.counter < 3) {
                   super.power = 50;
                   this.spawnEffect(-1);
@@ -202,7 +202,7 @@ public class Player2 extends SpinMotion {
                   this.spawnEffect(-1);
                   ++this.counter;
                   break;
-               } else if (this.mode != 3 && this.mode != 4 && this.mode != 5 && this.mode != 6) {
+               } else if (this.mode != STATE_FLASH && this.mode != STATE_BURST_A && this.mode != STATE_BURST_B && this.mode != STATE_BURST_C) {
                   for(int i = 0; i < this.targets.length; ++i) {
                      this.targets[i][0] = Math.abs(SpinFun.seededRandom.nextInt()) % SpinFun.screenWidth;
                      this.targets[i][1] = Math.abs(SpinFun.seededRandom.nextInt()) % SpinFun.screenHeight;
@@ -210,7 +210,7 @@ public class Player2 extends SpinMotion {
                      this.targets[i][3] = this.targets[i][1];
                   }
 
-                  this.setMode(3);
+                  this.setMode(STATE_FLASH);
                   SpinFun.sounds.playTrack(6);
                   this.lastFlashFrame = this.frameCounter;
                   SpinFun.gameScreen.level.items[slot] = null;
@@ -221,7 +221,7 @@ public class Player2 extends SpinMotion {
             }
          }
 
-         if (super.landed && super.horizVel == 0 && super.vertVel == 0 && super.lastSlot == -1) {
+         if (super.landed && super.horizVel == 0 && super.vertVel == 0 && super.comboKind == -1) {
             this.finished = true;
          }
 
@@ -229,22 +229,22 @@ public class Player2 extends SpinMotion {
    }
 
    public void paint(Graphics g) {
-      if (this.mode == 1) {
+      if (this.mode == STATE_NORMAL) {
          this.bodySprite.draw(g);
-         if (SpinFun.gameScreen.gameState != 11) {
+         if (SpinFun.gameScreen.gameState != SpinGameCanvas.STATE_MAIN_MENU) {
             int velocity = SpinFun.gameScreen.spinVelocity;
             g.drawImage(badgeImage, this.position[0], this.position[1], 0);
-            int barWidth = (velocity << 16) / (25231360 / this.barScale);
+            int barWidth = (velocity << 16) / ((385 << 16) / this.barScale);
             if (this.name.equals("cuddles")) {
-               g.setColor(16776815);
+               g.setColor(0xFFFE6F);
             }
 
             if (this.name.equals("giggles")) {
-               g.setColor(16761281);
+               g.setColor(0xFFC1C1);
             }
 
             if (this.name.equals("toothy")) {
-               g.setColor(15443964);
+               g.setColor(0xEBA7FC);
             }
 
             g.fillRect(this.position[0] + 6, this.position[1] + 6, barWidth, 7);
@@ -276,7 +276,7 @@ public class Player2 extends SpinMotion {
             this.headSprite.draw(g);
             this.drawEffects(g);
          }
-      } else if (this.mode == 2) {
+      } else if (this.mode == STATE_FLIGHT) {
          this.flyFrames[this.level].setPosition(super.pos + LevelRenderer.scrollX - this.flyFrames[this.level].width / 2, super.height - this.flyFrames[this.level].height);
          int spinStep;
          int frameStep;
@@ -306,23 +306,23 @@ public class Player2 extends SpinMotion {
                this.drawFlyBurst(g);
             }
          }
-      } else if (this.mode == 3) {
+      } else if (this.mode == STATE_FLASH) {
          g.setColor(255, 255, 255);
          g.fillRect(0, 0, SpinFun.screenWidth, SpinFun.screenHeight);
-         this.setMode(4);
-      } else if (this.mode == 4) {
+         this.setMode(STATE_BURST_A);
+      } else if (this.mode == STATE_BURST_A) {
          this.drawEffects(g);
          this.drawSmallBurst(g);
          if (this.frameCounter - this.lastFlashFrame > 1) {
-            this.setMode(5);
+            this.setMode(STATE_BURST_B);
          }
-      } else if (this.mode == 5) {
+      } else if (this.mode == STATE_BURST_B) {
          this.drawEffects(g);
          this.drawSpinBurst(g);
          if (this.frameCounter - this.lastFlashFrame > 2) {
-            this.setMode(6);
+            this.setMode(STATE_BURST_C);
          }
-      } else if (this.mode == 6) {
+      } else if (this.mode == STATE_BURST_C) {
          this.drawEffects(g);
          int angle;
          if (this.frameCounter - this.lastFlashFrame < 4) {
@@ -333,7 +333,7 @@ public class Player2 extends SpinMotion {
             g.fillArc(super.screenX - 70, super.screenY - 70, 140, 140, 0, 360);
          }
 
-         g.setColor(13239043);
+         g.setColor(0xCA0303);
 
          for(int i = 0; i < this.targets.length; ++i) {
             angle = 0;
@@ -349,7 +349,6 @@ public class Player2 extends SpinMotion {
                angle = 90;
             }
 
-            com.nokia.mid.ui.DirectUtils.getDirectGraphics(g);
             SpinFun.gameScreen.splatSprite.setPosition(this.targets[i][2] - SpinFun.gameScreen.splatSprite.getWidth() / 2 + this.bodySprites[i].getWidth() / 2, this.targets[i][3] - SpinFun.gameScreen.splatSprite.getHeight() / 2 + this.bodySprites[i].getHeight() / 2);
             if (angle == 90) {
                SpinFun.gameScreen.splatSprite.drawRotated(g);
@@ -374,7 +373,7 @@ public class Player2 extends SpinMotion {
          this.finished = true;
       }
 
-      if (SpinFun.gameScreen.gameState - 101 > 0 && SpinFun.gameScreen.gameState != 104 && !SpinFun.gameScreen.highscoreShown) {
+      if (SpinFun.gameScreen.gameState - SpinGameCanvas.MODE_SPIN > 0 && SpinFun.gameScreen.gameState != SpinGameCanvas.MODE_REPLAY && !SpinFun.gameScreen.highscoreShown) {
          int score = (this.rawScore >> 8) * 10;
          this.drawNumber(g, "" + score, SpinFun.screenWidth / 2 - SpinFun.gameScreen.scoreSprite.getWidth() * 5 / 2, 6);
       }
@@ -387,7 +386,7 @@ public class Player2 extends SpinMotion {
          g.fillRect(0, 0, SpinFun.screenWidth, SpinFun.screenHeight);
       }
 
-      DirectGraphics dg = com.nokia.mid.ui.DirectUtils.getDirectGraphics(g);
+      DirectGraphics dg = DirectUtils.getDirectGraphics(g);
       dg.fillTriangle(super.screenX - 10, super.screenY, super.screenX + 60, super.screenY - 70, super.screenX + 10, super.screenY, 0xFF000000);
       dg.fillTriangle(super.screenX - 10, super.screenY, super.screenX + 20, super.screenY + 70, super.screenX + 10, super.screenY, 0xFF000000);
       dg.fillTriangle(super.screenX - 70, super.screenY - 30, super.screenX, super.screenY - 10, super.screenX, super.screenY + 10, 0xFF000000);
@@ -407,7 +406,7 @@ public class Player2 extends SpinMotion {
          g.fillRect(0, 0, SpinFun.screenWidth, SpinFun.screenHeight);
       }
 
-      DirectGraphics dg = com.nokia.mid.ui.DirectUtils.getDirectGraphics(g);
+      DirectGraphics dg = DirectUtils.getDirectGraphics(g);
       dg.fillTriangle(super.screenX - 10, super.screenY, super.screenX + 60, super.screenY - 70, super.screenX + 10, super.screenY, 0xFFFFFF00);
       dg.fillTriangle(super.screenX - 10, super.screenY, super.screenX + 20, super.screenY + 70, super.screenX + 10, super.screenY, 0xFFFFFF00);
       dg.fillTriangle(super.screenX - 70, super.screenY - 30, super.screenX, super.screenY - 10, super.screenX, super.screenY + 10, 0xFFFFFF00);
@@ -418,7 +417,7 @@ public class Player2 extends SpinMotion {
       g.setColor(255, 255, 255);
       g.fillArc(super.screenX - 80, super.screenY - 80, 90, 90, 0, 360);
       g.fillArc(super.screenX + 10, super.screenY + 10, 90, 90, 0, 360);
-      DirectGraphics dg = com.nokia.mid.ui.DirectUtils.getDirectGraphics(g);
+      DirectGraphics dg = DirectUtils.getDirectGraphics(g);
       dg.fillTriangle(super.screenX - 20, super.screenY, super.screenX + 60, super.screenY - 110, super.screenX + 20, super.screenY, 0xFFFFFF00);
       dg.fillTriangle(super.screenX - 110, super.screenY - 60, super.screenX, super.screenY - 20, super.screenX, super.screenY + 20, 0xFFFFFF00);
       dg.fillTriangle(super.screenX + 110, super.screenY - 40, super.screenX, super.screenY - 20, super.screenX, super.screenY + 20, 0xFFFFFF00);
@@ -430,7 +429,7 @@ public class Player2 extends SpinMotion {
       g.setColor(255, 255, 255);
       g.fillArc(super.screenX - 50, super.screenY - 50, 60, 60, 0, 360);
       g.fillArc(super.screenX, super.screenY, 60, 60, 0, 360);
-      DirectGraphics dg = com.nokia.mid.ui.DirectUtils.getDirectGraphics(g);
+      DirectGraphics dg = DirectUtils.getDirectGraphics(g);
       dg.fillTriangle(super.screenX - 14, super.screenY, super.screenX + 50, super.screenY - 80, super.screenX + 14, super.screenY, 0xFFFFFF00);
       dg.fillTriangle(super.screenX - 80, super.screenY - 50, super.screenX, super.screenY - 10, super.screenX, super.screenY + 10, 0xFFFFFF00);
       dg.fillTriangle(super.screenX + 80, super.screenY - 30, super.screenX, super.screenY - 10, super.screenX, super.screenY + 10, 0xFFFFFF00);
@@ -488,15 +487,15 @@ public class Player2 extends SpinMotion {
             }
          }
 
-         if (this.currentEffect[4] != -1 && this.currentEffect[4] != -2 && this.currentEffect[4] != -3 && this.currentEffect[4] != -4 && this.currentEffect[4] != -5 && SpinFun.gameScreen.gameState != 201) {
+         if (this.currentEffect[4] != -1 && this.currentEffect[4] != -2 && this.currentEffect[4] != -3 && this.currentEffect[4] != -4 && this.currentEffect[4] != -5 && SpinFun.gameScreen.gameState != SpinGameCanvas.MODE_NAME_ENTRY) {
             this.bodySprites[this.currentEffect[4]].setPosition(this.currentEffect[0] + LevelRenderer.scrollX, this.currentEffect[1] + LevelRenderer.scrollY - this.bodySprites[this.currentEffect[4]].height);
             this.bodySprites[this.currentEffect[4]].draw(g);
          } else if (this.currentEffect[4] != -2 && this.currentEffect[4] != -3 && this.currentEffect[4] != -4 && this.currentEffect[4] != -5) {
-            if (SpinFun.gameScreen.gameState != 201) {
-               g.setColor(13239043);
+            if (SpinFun.gameScreen.gameState != SpinGameCanvas.MODE_NAME_ENTRY) {
+               g.setColor(0xCA0303);
                g.fillArc(this.currentEffect[0] + LevelRenderer.scrollX, this.currentEffect[1] + LevelRenderer.scrollY, this.currentEffect[8], this.currentEffect[8] >> 1, 0, 360);
             }
-         } else if (this.currentEffect[4] != -5 && SpinFun.gameScreen.gameState != 201) {
+         } else if (this.currentEffect[4] != -5 && SpinFun.gameScreen.gameState != SpinGameCanvas.MODE_NAME_ENTRY) {
             this.pukeSprite.setPosition(this.currentEffect[0], this.currentEffect[1]);
             this.pukeSprite.setFrame(this.currentEffect[4] + 4);
             this.pukeSprite.draw(g);
@@ -505,7 +504,7 @@ public class Player2 extends SpinMotion {
                --i;
             }
          } else {
-            g.setColor(13239043);
+            g.setColor(0xCA0303);
             g.fillArc(this.currentEffect[0], this.currentEffect[1], this.currentEffect[8] >> 1, this.currentEffect[8] >> 1, 0, 360);
             if (this.currentEffect[1] - this.currentEffect[9] > 15) {
                this.effects.removeElementAt(i);
@@ -586,7 +585,7 @@ public class Player2 extends SpinMotion {
    }
 
    public void syncView() {
-      this.mode = 1;
+      this.mode = STATE_NORMAL;
       this.stunned = false;
       this.dizzy = false;
       reset();

@@ -1,6 +1,6 @@
 public class SpinMotion {
 
-	public int lastSlot = -1;
+	public int comboKind = -1;
 	public int mode = 2;
 	public int counter = 0;
 	
@@ -38,7 +38,7 @@ public class SpinMotion {
 	
 	public void reset() {
 		counter = 0;
-		lastSlot = -1;
+		comboKind = -1;
 		launched = false;
 		startPos = 0;
 		pos = 0;
@@ -65,7 +65,7 @@ public class SpinMotion {
 	public void launch(int sx, int sy, int power, int spin) {
 		
 		if (!launched) {
-			if (mode == 5 && SpinFun.gameScreen.gameState != 104)
+			if (mode == 5 && SpinFun.gameScreen.gameState != SpinGameCanvas.MODE_REPLAY)
 				direction = -1;
 			launched = true;
 			SpinFun.launchPower = power;
