@@ -160,7 +160,7 @@ public class LevelRenderer
 		initSparkles();
 	}
 
-	public void resetLevel(boolean nr)
+	public void resetLevel(boolean replay)
 	{
 		SpinFun.seededRandom = new Random(21345L);
 		SpinFun.gameScreen.activeChar.effects = null;
@@ -349,7 +349,7 @@ public class LevelRenderer
 					items[k].radius /= 2;
 				}
 			}
-			if (nr && items[k] != null)
+			if (replay && items[k] != null)
 			{
 				if (items[k].type == KIND_CROC && !SpinFun.unlockedAtLaunch[0])
 				{
@@ -539,7 +539,7 @@ public class LevelRenderer
 	{
 		if (items[i] == null)
 		{
-			return i++;
+			return i;
 		}
 		if (!isOnScreen(items[i].x + scrollX) && !isOnScreen(items[i].restX + scrollX))
 		{
@@ -833,12 +833,12 @@ public class LevelRenderer
 			switch (items[slot].type)
 			{
 				case KIND_ARROW:
-					SpinFun.sounds.playTrack(2);
+					SpinFun.sounds.playTrack(SpinFun.sounds.sfxSplash);
 					resetPowerups();
 					SpinFun.gameScreen.activeChar.addScore(itemCosts[items[slot].type]);
 					break;
 				case KIND_BOLT:
-					SpinFun.sounds.playTrack(1);
+					SpinFun.sounds.playTrack(SpinFun.sounds.sfxMetal);
 					ResourceLoader.vibrate(200, 100);
 					handleHitKind(slot, false);
 					resetPowerups();
@@ -847,7 +847,7 @@ public class LevelRenderer
 					SpinFun.gameScreen.activeChar.addScore(itemCosts[items[slot].type]);
 					break;
 				case KIND_BRICK:
-					SpinFun.sounds.playTrack(3);
+					SpinFun.sounds.playTrack(SpinFun.sounds.sfxSmash);
 					ResourceLoader.vibrate(200, 100);
 					handleHitKind(slot, false);
 					resetPowerups();
@@ -869,7 +869,7 @@ public class LevelRenderer
 					if (!items[slot].falling)
 					{
 						SpinFun.gameScreen.activeChar.addScore(itemCosts[items[slot].type]);
-						SpinFun.sounds.playTrack(7);
+						SpinFun.sounds.playTrack(SpinFun.sounds.sfxPling);
 						ResourceLoader.vibrate(200, 100);
 						items[slot].falling = true;
 						items[slot].direction = SpinFun.gameScreen.activeChar.direction;
@@ -882,14 +882,14 @@ public class LevelRenderer
 					}
 					if (items[slot].landed)
 					{
-						SpinFun.sounds.playTrack(7);
+						SpinFun.sounds.playTrack(SpinFun.sounds.sfxPling);
 						handleHitKind(slot, true);
 						SpinFun.gameScreen.activeChar.addScore(itemCosts[items[slot].type]);
 						resetPowerups();
 					}
 					break;
 				case KIND_BOTTLES:
-					SpinFun.sounds.playTrack(3);
+					SpinFun.sounds.playTrack(SpinFun.sounds.sfxSmash);
 					ResourceLoader.vibrate(200, 100);
 					reduceSpeed();
 					resetPowerups();
@@ -898,7 +898,7 @@ public class LevelRenderer
 					SpinFun.gameScreen.activeChar.addScore(itemCosts[items[slot].type]);
 					break;
 				case KIND_SMALL_ROCK:
-					SpinFun.sounds.playTrack(3);
+					SpinFun.sounds.playTrack(SpinFun.sounds.sfxSmash);
 					ResourceLoader.vibrate(200, 100);
 					reduceSpeed();
 					resetPowerups();
@@ -919,13 +919,13 @@ public class LevelRenderer
 					if (SpinFun.gameScreen.activeChar.frameCounter % 4 == 0 && SpinFun.gameScreen.activeChar.stunned)
 					{
 						resetPowerups();
-						SpinFun.sounds.playTrack(8);
+						SpinFun.sounds.playTrack(SpinFun.sounds.sfxElectric);
 					}
 					break;
 				case KIND_LEVELER:
 					if (!items[slot].falling)
 					{
-						SpinFun.sounds.playTrack(7);
+						SpinFun.sounds.playTrack(SpinFun.sounds.sfxPling);
 						items[slot].falling = true;
 						items[slot].direction *= -1;
 						spawnSideItems();
@@ -936,7 +936,7 @@ public class LevelRenderer
 					{
 						if (!items[slot].falling && SpinFun.gameScreen.activeChar.frameCounter - SpinFun.gameScreen.activeChar.lastBounceFrame > 50)
 						{
-							SpinFun.sounds.playTrack(3);
+							SpinFun.sounds.playTrack(SpinFun.sounds.sfxSmash);
 							SpinFun.gameScreen.activeChar.lastBounceFrame = SpinFun.gameScreen.activeChar.frameCounter;
 							ResourceLoader.vibrate(200, 100);
 							items[slot].falling = true;
@@ -957,7 +957,7 @@ public class LevelRenderer
 						triggerCombo(slot);
 						ResourceLoader.vibrate(200, 100);
 						SpinFun.gameScreen.activeChar.addScore(itemCosts[items[slot].type]);
-						SpinFun.sounds.playTrack(1);
+						SpinFun.sounds.playTrack(SpinFun.sounds.sfxMetal);
 					}
 					resetPowerups();
 					SpinFun.gameScreen.activeChar.addScore(itemCosts[items[slot].type]);
@@ -967,7 +967,7 @@ public class LevelRenderer
 					if (!items[slot].falling)
 					{
 						ResourceLoader.vibrate(200, 100);
-						SpinFun.sounds.playTrack(2);
+						SpinFun.sounds.playTrack(SpinFun.sounds.sfxSplash);
 						SpinFun.gameScreen.activeChar.hasTarget = true;
 						SpinFun.gameScreen.activeChar.targetSlot = slot;
 						items[slot].falling = true;
@@ -1002,7 +1002,7 @@ public class LevelRenderer
 					}
 					else if (items[slot].finished)
 					{
-						SpinFun.sounds.playTrack(1);
+						SpinFun.sounds.playTrack(SpinFun.sounds.sfxMetal);
 						SpinFun.gameScreen.activeChar.addScore(itemCosts[items[slot].type]);
 						handleHitKind(slot, false);
 					}
@@ -1011,7 +1011,7 @@ public class LevelRenderer
 				case KIND_TALISMAN:
 					if (!items[slot].falling)
 					{
-						SpinFun.sounds.playTrack(7);
+						SpinFun.sounds.playTrack(SpinFun.sounds.sfxPling);
 						SpinFun.gameScreen.activeChar.addScore(itemCosts[items[slot].type]);
 						items[slot].falling = true;
 						SpinFun.gameScreen.activeChar.power = 200;

@@ -123,7 +123,7 @@ public class LoadingCanvas extends FullCanvas{
 		splash2 = null;
 		splash3 = null;
 		System.gc();
-		SpinFun.sounds.playTrack(0);
+		SpinFun.sounds.playTrack(SpinFun.sounds.sfxTitle);
 		state=2;
 		while (!finished && running) {
 			if(paintCount>2)finished = true;

@@ -211,7 +211,7 @@ public class Player2 extends SpinMotion {
                   }
 
                   this.setMode(STATE_FLASH);
-                  SpinFun.sounds.playTrack(6);
+                  SpinFun.sounds.playTrack(SpinFun.sounds.sfxExplosion);
                   this.lastFlashFrame = this.frameCounter;
                   SpinFun.gameScreen.level.items[slot] = null;
                   break;

@@ -3,7 +3,6 @@ import com.nokia.mid.ui.DeviceControl;
 import java.io.DataInputStream;
 import java.io.InputStream;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 
 public class ResourceLoader {
@@ -135,7 +134,7 @@ public class ResourceLoader {
 						try {
 							++SpinFun.screenIndex;
 							SpinFun.menuCanvas.progress++;
-							((Canvas) SpinFun.menuCanvas).repaint();
+							SpinFun.menuCanvas.repaint();
 							SpinFun.updateMemory();
 						} catch (Exception e) {
 						}
@@ -182,7 +181,7 @@ public class ResourceLoader {
         int high = data[offset + 1] & 0xFF;
         return (short) (low | (high << 8));
     }
-	public static SpinFrames loadBitmap(String resName, int animationType){
+	public static SpinFrames loadBitmap(String resName, int frameCount){
 		short width,height,dataLength,paletteSize;
 		byte[] header = new byte[12];
 		dataStream = openResource(resName);
@@ -196,7 +195,7 @@ public class ResourceLoader {
 		byte[] paletteData = new byte[paletteSize];
 		readFully(dataStream, paletteData);
 		closeStream(dataStream);
-		return new SpinFrames(bitmapData, paletteData, width, height, animationType);
+		return new SpinFrames(bitmapData, paletteData, width, height, frameCount);
 
 	}
 	public static void loadBackground(int pal, boolean doUpdate) {
@@ -287,7 +286,7 @@ public class ResourceLoader {
 				} catch (Exception ex) {
 				}
 				SpinFun.gameScreen.progressTicks++;
-				((Canvas) SpinFun.gameScreen).serviceRepaints();
+				SpinFun.gameScreen.serviceRepaints();
 			}
 		}
 		closeStream(dataStream);
@@ -435,7 +434,7 @@ public class ResourceLoader {
 	// Builds an indexed-colour PNG in memory (stored zlib block, optionally
 	// scaled) and decodes it into an Image.
 	public static Image createPngImage(int width, int height,
-			byte[] imageData, byte[] paletteData, boolean animating,
+			byte[] imageData, byte[] paletteData, boolean transparent,
 			int originalWidth, int originalHeight) {
 		initCrcTable();
 		if (width == -1) {
@@ -449,7 +448,7 @@ public class ResourceLoader {
 		int scanlineSize = (width + 1) * height;
 		int zlibLength = 11 + scanlineSize;
 		int pngSize = 45 + paletteData.length + 12 + zlibLength + 12;
-		if (animating) {
+		if (transparent) {
 			pngSize += 13;
 		}
 		pngBuffer = new byte[pngSize];
@@ -474,7 +473,7 @@ public class ResourceLoader {
 			writeByte(paletteData[k]);
 		}
 		writeChunkCrc();
-		if (animating) {
+		if (transparent) {
 			writeInt(1);
 			chunkStart = pngPos;
 			writeInt(CHUNK_TRNS);
@@ -547,8 +546,8 @@ public class ResourceLoader {
 				s2 += (pngBuffer[(offset++)] & 0xFF);
 				s1 += s2;
 			}
-			s2 %= 65521;
-			s1 %= 65521;
+			s2 %= ADLER_MODULUS;
+			s1 %= ADLER_MODULUS;
 		}
 		return ((s1 << 16 | s2) & 0xFFFFFFFFL);
 	}

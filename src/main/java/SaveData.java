@@ -66,7 +66,7 @@ public class SaveData{
   }
   
   /** Lowest level for retrieving data from the loaded attributes. */
-  public static byte[] getBytes2(String key){
+  public static byte[] getBytes(String key){
   	key=key.toLowerCase();
   	for(int i=0;i<keys.size();i++)if(((String)keys.elementAt(i)).equals(key))return (byte[])values.elementAt(i);
   	return null;
@@ -74,14 +74,14 @@ public class SaveData{
   
   /** Retrieves an attribute value as a string. */
   public static String getString(String key){
-  	byte val[]=getBytes2(key);
+  	byte val[]=getBytes(key);
   	if(val!=null)return new String(val);
   	return null;
   }
   
   /** Retrieves an attribute value as an integer. */
   public static int getInt(String key){
-  	byte val[]=getBytes2(key);
+  	byte val[]=getBytes(key);
   	if(val!=null){
   		int a=(val[0]<0)?val[0]+256:(int)val[0];
   		int b=(val[1]<0)?val[1]+256:(int)val[1];

@@ -1,7 +1,6 @@
 import com.nokia.mid.ui.DirectGraphics;
 import com.nokia.mid.ui.DirectUtils;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -55,7 +54,7 @@ public class SpinFrames extends Sprite {
 			if (SpinFun.menuCanvas != null && SpinFun.menuCanvas.running){
 				try  {
 					SpinFun.menuCanvas.progress++;
-					((Canvas)SpinFun.menuCanvas).repaint();
+					SpinFun.menuCanvas.repaint();
 					Thread.yield();
 					SpinFun.updateMemory();
 			    } 

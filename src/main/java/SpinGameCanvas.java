@@ -791,7 +791,7 @@ if(SpinFun.contains(keycode,SpinFun.softRightKey)) SpinFun.updateMemory();
                     {
                      SpinFun.soundFlags[optionIndex]=!SpinFun.soundFlags[optionIndex]; 
                      if ((optionIndex==0)&&(SpinFun.soundFlags[0]))
-                         SpinFun.sounds.playTrack(5);
+                         SpinFun.sounds.playTrack(SpinFun.sounds.sfxGiggle);
                     }
      
           if(SpinFun.contains(keycode,SpinFun.softRightKey))
@@ -1058,7 +1058,7 @@ return false;
 private void unlockObstacle()
 {
                      gameState=MODE_UNLOCKED;
-                     SpinFun.sounds.playTrack(4);
+                     SpinFun.sounds.playTrack(SpinFun.sounds.sfxOooaaahh);
                     unlockPending=true;
                      wrapText(Language.getString("Unlocked"),SpinFun.smallBoldFont(),textBoxBottom);
 }

@@ -468,7 +468,7 @@ public class JobsTest {
 	@Test
 	public void j15_aSavedValueWithABadCheckByteReadsAsZero() throws Exception {
 		saveData("putInt", "obstacle2", 1);
-		byte[] value = (byte[]) saveData("getBytes2", "obstacle2");
+		byte[] value = (byte[]) saveData("getBytes", "obstacle2");
 		value[4]++;
 		saveData("save");
 		assertEquals(0, storedInt("obstacle2"));

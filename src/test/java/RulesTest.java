@@ -32,7 +32,7 @@ public class RulesTest {
 		JobsTest.saveData("putInt", "Score", -123456789);
 		JobsTest.saveData("save");
 		assertEquals("keys are not case sensitive", -123456789, JobsTest.storedInt("score"));
-		byte[] value = (byte[]) JobsTest.saveData("getBytes2", "score");
+		byte[] value = (byte[]) JobsTest.saveData("getBytes", "score");
 		value[2] ^= 0x01;
 		assertEquals(0, JobsTest.saveData("getInt", "score"));
 	}
