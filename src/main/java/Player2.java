@@ -584,7 +584,7 @@ public class Player2 extends SpinMotion {
       this.effects.addElement(effect);
    }
 
-   public void syncView() {
+   public void resetFlight() {
       this.mode = STATE_NORMAL;
       this.stunned = false;
       this.dizzy = false;

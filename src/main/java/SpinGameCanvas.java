@@ -239,8 +239,8 @@ public int lineCount=0;
 public int charOffset=31;
 
 public int menuYOffset=8;
-public int leafSwingOffset=0;
-public int leafSwingDir=1;
+public int cuddlesSwingOffset=0;
+public int cuddlesSwingDir=1;
 public int swingDir=1;
 
 public int swingOffset=0;
@@ -604,7 +604,7 @@ public void keyPressed(int keycode)
                       
                   case 1: level.resetLevel(false);
                           Thread.yield();
-                          activeChar.syncView();
+                          activeChar.resetFlight();
                           Thread.yield();
                           unlockPending=false; 
                               spinVelocity=0;
@@ -613,7 +613,7 @@ public void keyPressed(int keycode)
                               return;
                   case 2: level.resetLevel(false);
                           Thread.yield();
-                          activeChar.syncView();
+                          activeChar.resetFlight();
                           Thread.yield();
                               pauseShown=false;
                               gameState=STATE_MAIN_MENU;
@@ -893,7 +893,7 @@ if(SpinFun.contains(keycode,SpinFun.softRightKey)) SpinFun.updateMemory();
                             loadedCharacter=selectedCharacter;
                          } 
                         level.resetLevel(false);
-                        activeChar.syncView();
+                        activeChar.resetFlight();
                         spinVelocity=0;
                         gameState=MODE_SPIN;
                     }
@@ -947,7 +947,7 @@ if(((gameState==MODE_FLIGHT)||(gameState==MODE_REPLAY)||(
                   case 0:
                          level.resetLevel(false);
                           Thread.yield();
-                          activeChar.syncView();
+                          activeChar.resetFlight();
                           Thread.yield();
                                 unlockPending=false; 
                               spinVelocity=0;
@@ -955,7 +955,7 @@ if(((gameState==MODE_FLIGHT)||(gameState==MODE_REPLAY)||(
                               return;
                   case 1: level.resetLevel(false);
                           Thread.yield();
-                          activeChar.syncView();
+                          activeChar.resetFlight();
                           Thread.yield();
                               highscoreShown=true;
                               gameState=MODE_REPLAY;
@@ -1073,7 +1073,7 @@ private void exitPauseToMenu()
 {
     level.resetLevel(false);
                           Thread.yield();
-                          activeChar.syncView();
+                          activeChar.resetFlight();
                           Thread.yield();
                               unlockPending=false; 
                               gameState=STATE_MAIN_MENU;
@@ -1692,10 +1692,10 @@ public void drawCharacterSelectScreen(Graphics g)
             { 
            if((frameCounter%3)==0)
             {
-             leafSwingOffset+=leafSwingDir;
-             if(leafSwingOffset==0||leafSwingOffset==2)leafSwingDir=-leafSwingDir; 
+             cuddlesSwingOffset+=cuddlesSwingDir;
+             if(cuddlesSwingOffset==0||cuddlesSwingOffset==2)cuddlesSwingDir=-cuddlesSwingDir; 
             }
-          cuddlesChar.bodySprite.setFrame(leafSwingOffset);
+          cuddlesChar.bodySprite.setFrame(cuddlesSwingOffset);
             }else
             cuddlesChar.bodySprite.setFrame(0);
         
