@@ -571,7 +571,7 @@ public class ResourceLoader {
 					}
 					din.readShort();
 				}
-				din.close();
+				closeStream(din);
 			}
 		} catch (Exception ex) {
 		}
